@@ -1,0 +1,16 @@
+package com.evsalor.control.customer.exception;
+
+/**
+ * Checked exception with only a message; no cause constructor, so an underlying error is not
+ * chained.
+ */
+public class IchCaptureImageException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public IchCaptureImageException() {
+    }
+
+    public IchCaptureImageException(String detailMessage) {
+        super(detailMessage);
+    }
+}
