@@ -1,0 +1,23 @@
+#!/bin/bash
+# Build step (run by Maven in generate-sources): unpacks the AAR libraries, puts their classes on the
+# class path, makes R for the app and each AAR with one aapt run, and packs the resources Robolectric reads.
+set -e
+T=target
+mkdir -p $T/classes $T/generated-sources/r $T/aar-x
+RES=(-S src/main/res)
+PKGS=com.dravivia.ezpano
+for aar in $T/aar/*.aar; do
+  d=$T/aar-x/$(basename "$aar" .aar)
+  if [ ! -d "$d" ]; then
+    mkdir -p "$d" && (cd "$d" && jar xf "../../../$aar")
+    [ -f "$d/classes.jar" ] && (cd $T/classes && jar xf "../../$d/classes.jar")
+  fi
+  [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && RES+=(-S "$d/res")
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  [ -n "$pkg" ] && PKGS="$PKGS:$pkg"
+done
+ASSETS=()
+[ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
+  "${RES[@]}" "${ASSETS[@]}" --extra-packages "$PKGS" \
+  -I /usr/share/android-framework-res/framework-res.apk -F $T/vpai.ap_
