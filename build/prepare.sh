@@ -21,3 +21,13 @@ ASSETS=()
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
   "${RES[@]}" "${ASSETS[@]}" --extra-packages "$PKGS" \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/vpai.ap_
+
+# Native stand-ins: each stubs/native/<name>.c becomes target/native/lib<name>.so (found through java.library.path).
+JH=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p $T/native
+for c in stubs/native/*.c; do
+  [ -f "$c" ] || continue
+  so=$T/native/lib$(basename "$c" .c).so
+  [ "$so" -nt "$c" ] && continue
+  gcc -shared -fPIC -O1 -I"$JH/include" -I"$JH/include/linux" -o "$so" "$c"
+done
