@@ -33,8 +33,6 @@ public final class ICatchPancamPreview extends AppFeatureUtils
 		implements ICatchIPancamPreview {
 
 	private ICatchITransport transport = null;
-	private ICatchPancamGL pancamGL = null;
-	private ICatchStreamProvider streamProvider = null;
 	private ICatchStreamControl streamControl = null;
 	private ICatchStreamPublish streamPublish = null;
 	private int sessionID = -1;

@@ -6,7 +6,7 @@ import com.evsalor.pancam.core.feature.stream.ICatchStreamProvider;
 import com.evsalor.pancam.core.feature.stream.ICatchStreamPublish;
 import com.evsalor.pancam.core.feature.utils.AppFeatureUtils;
 import com.evsalor.pancam.core.jni.JPancamVideoPlayback;
-import com.evsalor.pancam.core.util.type.NativeFile;
+import com.evsalor.control.core.util.type.NativeFile;
 import com.evsalor.pancam.customer.ICatchIPancamVideoPlayback;
 import com.evsalor.pancam.customer.gl.ICatchIPancamGL;
 import com.evsalor.pancam.customer.gl.surface.ICatchISurfaceContext;

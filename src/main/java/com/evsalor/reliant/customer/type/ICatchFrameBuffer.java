@@ -1,4 +1,4 @@
-package com.lannotix.wificam.customer.type;
+package com.evsalor.reliant.customer.type;
 
 public class ICatchFrameBuffer {
 
