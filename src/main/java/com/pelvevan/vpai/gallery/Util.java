@@ -13,6 +13,7 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -148,11 +149,15 @@ public class Util {
 		}
 	}
 
-	/** A frame of the video at a "file://" URI or path; null when none can be read. */
+	/** A frame of the video at a "file://" URI, a path or an http(s) URL; null when none can be read. */
 	public static Bitmap createVideoThumbnail(String uriString) {
 		MediaMetadataRetriever r = new MediaMetadataRetriever();
 		try {
-			r.setDataSource(uriString.startsWith("file://") ? uriString.substring(7) : uriString);
+			if (uriString.startsWith("http://") || uriString.startsWith("https://")) {
+				r.setDataSource(uriString, new HashMap<String, String>());
+			} else {
+				r.setDataSource(uriString.startsWith("file://") ? uriString.substring(7) : uriString);
+			}
 			return r.getFrameAtTime();
 		} catch (Exception e) {
 			return null;

@@ -1,0 +1,33 @@
+package com.pelvevan.common.util;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView drawn with rounded corners (a radius of 6 dp).
+ */
+public class RoundImageView extends ImageView {
+	private final Path mClip = new Path();
+	private final RectF mRect = new RectF();
+	private final float mRadius;
+
+	public RoundImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mRadius = 6 * context.getResources().getDisplayMetrics().density;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		mRect.set(0, 0, getWidth(), getHeight());
+		mClip.reset();
+		mClip.addRoundRect(mRect, mRadius, mRadius, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(mClip);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}
