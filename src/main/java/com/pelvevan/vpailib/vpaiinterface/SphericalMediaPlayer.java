@@ -158,10 +158,8 @@ public class SphericalMediaPlayer extends TextureView {
 		int rotationMode = ((Activity) getContext()).getWindowManager()
 				.getDefaultDisplay().getRotation();
 		
-		// renderThread is used here before the null check below.
-		renderThread.setRotationMode(rotationMode);
-		
 		if(renderThread != null) {
+			renderThread.setRotationMode(rotationMode);
 			Message msg = Message.obtain();
 			msg.what = 17; // update render
 			msg.arg1 = width;
