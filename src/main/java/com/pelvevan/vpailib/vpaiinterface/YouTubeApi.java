@@ -48,7 +48,7 @@ public class YouTubeApi {
 	private static YouTubeManager mInstance = null;
 	
 	public static void init(Context pContext) {
-		YouTubeManager.init(pContext);
+		YouTubeManager.setContext(pContext);
 	}
 	
 	/**
@@ -63,16 +63,16 @@ public class YouTubeApi {
 	}
 
 	public static boolean loginYouTube(Activity pActivity) {
-		return YouTubeApi.instance().loginYouTube(pActivity);
+		return YouTubeApi.instance().tryPickAccount(pActivity);
 	}
 
 	public static void createLiveEvent(YouTube pYouTube, String broadcastTitle,
 			String broadcastDescription) {
-		 YouTubeManager.createLiveEvent(pYouTube, broadcastTitle, broadcastDescription);
+		 YouTubeManager.createEvent(pYouTube, broadcastDescription, broadcastTitle);
 	}
 	
 	public static List<EventData> getUpcomingAndActiveEvents(YouTube pYouTube) throws IOException {
-		return YouTubeManager.getUpcomingAndActiveEvents(pYouTube);
+		return YouTubeManager.listActiveAndUpcomingEvents(pYouTube);
 	}
 	
 	public static List<EventData> getLiveEvents(YouTube pYouTube, String channelId) throws IOException {
@@ -80,15 +80,15 @@ public class YouTubeApi {
 	}
 	
 	public static List<EventData> getBroadcastData(YouTube pYouTube, String broadcastId) throws IOException {
-		return YouTubeManager.getBroadcastData(pYouTube, broadcastId);
+		return YouTubeManager.getEventsById(pYouTube, broadcastId);
 	}
 	
 	public static void startEvent(YouTube pYouTube, String broadcastId) throws IOException {
-		YouTubeManager.startEvent(pYouTube, broadcastId);
+		YouTubeManager.transitionToLive(pYouTube, broadcastId);
 	}
 	
 	public static void endEvent(YouTube pYouTube, String broadcastId) throws IOException {
-		 YouTubeManager.endEvent(pYouTube, broadcastId);
+		 YouTubeManager.transitionToComplete(pYouTube, broadcastId);
 	}
 
 	public static String getIngestionAddress(YouTube pYouTube, String broadcastId) throws IOException{
@@ -104,7 +104,7 @@ public class YouTubeApi {
 	 * check google service available
 	 */
 	public static boolean hasGoogleService(Context pContext) {
-		return YouTubeManager.hasGoogleService(pContext);
+		return YouTubeManager.hasGooglePlayServices(pContext);
 	}
 	
 	public static boolean checkLogin() {
@@ -113,23 +113,23 @@ public class YouTubeApi {
 	}
 	
 	public static String getLoginAccountName() {
-		return YouTubeApi.instance().getLoginAccountName();
+		return YouTubeApi.instance().getAccountName();
 	}
 	
 	public static String getLoginAccountNickname() {
-		return YouTubeApi.instance().getLoginAccountNickname();
+		return YouTubeApi.instance().getAccountUsername();
 	}
 
 	public static void showLoginGoogleUi(Activity pActivity) {
-		YouTubeApi.instance().showLoginGoogleUi(pActivity);
+		YouTubeApi.instance().pickAccount(pActivity);
 	}
 	
 	public static void saveGoogleAccount(String email) {
-		instance().saveGoogleAccount(email);
+		instance().setAccountName(email);
 	}
 	
 	public static void logoutGoogleAccount() {
-		instance().logoutGoogleAccount();
+		instance().clearAccountName();
 	}
 
 	/**
@@ -139,11 +139,13 @@ public class YouTubeApi {
 			String broadcastDescription, String privacyStatus, long startTime)
 					throws UserRecoverableAuthIOException,
 					GoogleJsonResponseException, IOException {
-		return instance().createLiveEvent(broadcastTitle, broadcastDescription, privacyStatus,  startTime);
+		return instance().createBroadcast(broadcastTitle, broadcastDescription, privacyStatus,  startTime);
 	}
 
 	public static List<EventData> getUpcomingAndActiveEvents() throws IOException {
-		return instance().getUpcomingAndActiveEvents();
+		List<EventData> events = instance().listEventsByStatus("upcoming");
+		events.addAll(instance().listEventsByStatus("active"));
+		return events;
 	}
 	
 	/**
@@ -154,19 +156,19 @@ public class YouTubeApi {
 	}
 	
 	public static List<EventData> getBroadcastData(String broadcastId) throws IOException {
-		return instance().getBroadcastData(broadcastId);
+		return instance().getEventsById(broadcastId);
 	}
 	
 	public static EventData getLiveBroadcastData(String broadcastId) throws IOException {
-		return instance().getLiveBroadcastData(broadcastId);
+		return instance().getEventById(broadcastId);
 	}
 	
 	public static void startEvent(String broadcastId) throws IOException {
-		instance().startEvent(broadcastId);
+		instance().goLive(broadcastId);
 	}
 	
 	public static void endEvent(String broadcastId) throws IOException {
-		instance().endEvent(broadcastId);
+		instance().completeBroadcast(broadcastId);
 	}
 	
 	public static String getIngestionAddress(String broadcastId) throws IOException {

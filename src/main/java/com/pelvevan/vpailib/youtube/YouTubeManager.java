@@ -298,6 +298,19 @@ public class YouTubeManager {
     }
 
     /**
+     * Active events of the given channel.
+     */
+    public static List<EventData> getLiveEvents(YouTube youTube, String channelId) throws IOException {
+        List<EventData> eventDatas = new ArrayList<>();
+        for (EventData eventData : listEventsByStatus(youTube, "active")) {
+            if (channelId.equals(eventData.getChannelId())) {
+                eventDatas.add(eventData);
+            }
+        }
+        return eventDatas;
+    }
+
+    /**
      * The static variants act through the client passed in, not the singleton's own client.
      */
     public static void transitionToLive(YouTube youTube, String broadcastId) throws IOException {
@@ -645,6 +658,10 @@ public class YouTubeManager {
         }
 
         return eventDatas;
+    }
+
+    public List<EventData> getLiveEvents(String channelId) throws IOException {
+        return getLiveEvents(youTube, channelId);
     }
 
     public EventData getEventById(String id) throws  IOException{
