@@ -31,3 +31,11 @@ for c in stubs/native/*.c; do
   [ "$so" -nt "$c" ] && continue
   gcc -shared -fPIC -O1 -I"$JH/include" -I"$JH/include/linux" -o "$so" "$c"
 done
+
+# FFmpeg's own libraries come from Debian's libav*-dev packages (lib<name>.so in the multiarch dir):
+# linked into target/native for the classes that System.loadLibrary them by name.
+MA=/usr/lib/$(gcc -print-multiarch)
+for l in avutil swresample swscale avcodec avformat avfilter avdevice; do
+  [ -e "$MA/lib$l.so" ] && ln -sf "$MA/lib$l.so" $T/native/lib$l.so
+done
+exit 0

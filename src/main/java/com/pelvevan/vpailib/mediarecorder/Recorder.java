@@ -109,8 +109,9 @@ public class Recorder {
         	synchronized (this) {
 				if (this.paused) {
 					this.paused = false;
-					this.notify();
 				}
+				// Also wakes a custom encoder waiting for data, so it sees stopRequested.
+				this.notify();
 			}
         }
         
@@ -201,7 +202,8 @@ public class Recorder {
     				            if (bufferInfo.size > 0) {
     				                outData = new byte[bufferInfo.size];
     				                Log.d(tag, "data:" + outData + ", size:" + data.remaining());
-    				                data.get(outData, bufferInfo.offset, bufferInfo.size);
+    				                data.position(bufferInfo.offset);
+    				                data.get(outData, 0, bufferInfo.size);
     				                data.clear();
     				            }
     				            if(null!=outData){

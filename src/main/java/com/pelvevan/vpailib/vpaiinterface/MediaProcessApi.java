@@ -77,7 +77,8 @@ public class MediaProcessApi {
 	
 	public int setOutAudio(boolean res, String infos, int channel, int sampleRate)
 	{
-		return mMediaProcess.setOutAudio(res, infos, channel, sampleRate);
+		// The caller passes the clip's start and end; the native side takes start and length.
+		return mMediaProcess.setOutAudio(res, infos, channel, sampleRate - channel);
 	}
 	
 	public int setOutClip(int startTime, int endTime)

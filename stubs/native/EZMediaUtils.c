@@ -1,0 +1,36 @@
+/*
+ * Stand-in for libEZMediaUtils.so, the FFmpeg-based media utilities behind
+ * cn.sytalia.ezmediautils.EZMediaUtils, EZMovieConvertor and EZVideoThumbnailGenrator.
+ * No codec: a frame or thumbnail decode returns null, and a conversion or a thumbnail run reports
+ * onComplete(-1, ...) to its listener at once.
+ */
+#include <jni.h>
+#include <stdint.h>
+#include <stdlib.h>
+
+static jlong new_handle(void) { return (jlong)(intptr_t)calloc(1, 16); }
+
+static void complete_with_error(JNIEnv *e, jobject listener) {
+	if (!listener) return;
+	jclass c = (*e)->GetObjectClass(e, listener);
+	jmethodID m = (*e)->GetMethodID(e, c, "onComplete", "(ILjava/lang/String;)V");
+	if (m) (*e)->CallVoidMethod(e, listener, m, -1, (*e)->NewStringUTF(e, "no decoder"));
+}
+
+JNIEXPORT jobject JNICALL Java_cn_sytalia_ezmediautils_EZMediaUtils_decodeFrameWithData(JNIEnv *e, jclass c, jbyteArray frame) { return NULL; }
+
+JNIEXPORT jlong JNICALL Java_cn_sytalia_ezmediautils_EZMovieConvertor_doCreate(JNIEnv *e, jobject o) { return new_handle(); }
+JNIEXPORT void JNICALL Java_cn_sytalia_ezmediautils_EZMovieConvertor_doDestory(JNIEnv *e, jobject o) {}
+JNIEXPORT void JNICALL Java_cn_sytalia_ezmediautils_EZMovieConvertor_setInputFile(JNIEnv *e, jobject o, jstring f) {}
+JNIEXPORT void JNICALL Java_cn_sytalia_ezmediautils_EZMovieConvertor_setOutputFile(JNIEnv *e, jobject o, jstring f) {}
+JNIEXPORT void JNICALL Java_cn_sytalia_ezmediautils_EZMovieConvertor_setTimeRange(JNIEnv *e, jobject o, jfloat a, jfloat b) {}
+JNIEXPORT void JNICALL Java_cn_sytalia_ezmediautils_EZMovieConvertor_start(JNIEnv *e, jobject o, jobject l) { complete_with_error(e, l); }
+JNIEXPORT void JNICALL Java_cn_sytalia_ezmediautils_EZMovieConvertor_cancel(JNIEnv *e, jobject o) {}
+
+JNIEXPORT jobject JNICALL Java_cn_sytalia_ezmediautils_EZVideoThumbnailGenrator_genrateThumbnailImage(JNIEnv *e, jclass c, jstring f, jfloat t, jfloat w, jfloat h) { return NULL; }
+JNIEXPORT jlong JNICALL Java_cn_sytalia_ezmediautils_EZVideoThumbnailGenrator_create(JNIEnv *e, jobject o) { return new_handle(); }
+JNIEXPORT void JNICALL Java_cn_sytalia_ezmediautils_EZVideoThumbnailGenrator_destory(JNIEnv *e, jobject o) {}
+JNIEXPORT void JNICALL Java_cn_sytalia_ezmediautils_EZVideoThumbnailGenrator_setMovieFile(JNIEnv *e, jobject o, jstring f) {}
+JNIEXPORT void JNICALL Java_cn_sytalia_ezmediautils_EZVideoThumbnailGenrator_resize(JNIEnv *e, jobject o, jfloat w, jfloat h) {}
+JNIEXPORT void JNICALL Java_cn_sytalia_ezmediautils_EZVideoThumbnailGenrator_genrateThumbnailImages(JNIEnv *e, jobject o, jfloatArray t, jobject l) { complete_with_error(e, l); }
+JNIEXPORT void JNICALL Java_cn_sytalia_ezmediautils_EZVideoThumbnailGenrator_cancel(JNIEnv *e, jobject o) {}
