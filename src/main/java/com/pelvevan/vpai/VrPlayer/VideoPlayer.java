@@ -304,9 +304,10 @@ public class VideoPlayer {
         if (mAudioPlayer.isPlaying() == true) {
             long audio_time = mAudioPlayer.getCurrentPosition();
             if (audio_time != -1) {
-                // time is in microseconds and audio_time is compared against it directly; the gap
-                // is used only when it is positive and no larger than the computed delay.
-                long avgap = time - audio_time;
+                // time is in microseconds and audio_time in milliseconds, so time is converted
+                // first; the gap is used only when it is positive and no larger than the computed
+                // delay.
+                long avgap = time/1000 - audio_time;
                 if (avgap > 0 && avgap <= delayMillis) {
                     delayMillis = avgap;
                 }
@@ -415,13 +416,13 @@ public class VideoPlayer {
 		    try{
 			MediaPacket packet = (MediaPacket)msg.obj;
 
+			if (mMediaCodec != null) {
 			if ((mVideoFlush & FRAME_FLUSH) != 0) {
 		                mVideoFlush = mVideoFlush & (~FRAME_FLUSH);
 		                // The PTS is set to 0 for the first packet after a flush.
 		                mMediaCodec.flush();
 		                packet.mPTS = 0;
                		}
-			if (mMediaCodec != null) {
 				int decIndex = mMediaCodec.dequeueInputBuffer(5000);
 				if (decIndex < 0) {
 					Log.e(TAG, "failed to dequeueInputBuffer buffer");
