@@ -13,7 +13,7 @@ class PacketReader {
             //some packet is larger than max read size,
             // there must be errors in protocol
             Log.e(TAG, "reader buf overflow:" + mSize + ",len=" + len);
-            mSize = 12;
+            mSize = 0;
         }
         System.arraycopy(buffer, 0, mDataBuffer, mSize, len);
         mSize += len;

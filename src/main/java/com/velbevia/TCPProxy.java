@@ -39,6 +39,9 @@ public class TCPProxy implements UsbTransfer.ReaderListener {
                 }
             }
         }
+        if (socket == null) {
+            return null;
+        }
         return "127.0.0.1:" + socket.localPort; //change hostname to local listened address
     }
 
@@ -477,6 +480,8 @@ public class TCPProxy implements UsbTransfer.ReaderListener {
                     relaySocket.start();
                 } catch (IOException e) {
                     Log.e(TAG, "ServerSocket accept Error ", e);
+                    // back off, so a lasting error does not spin this loop
+                    Utils.sleep(100);
                 }
             }
         }

@@ -75,9 +75,10 @@ class UsbHostTransfer implements UsbTransfer.Writer, Runnable {
 			} else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
 				UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				Log.d(TAG, "detached device:" + device);
-				// The detached device is closed if it is the open one or the listener claims it
-				// with a mode of 0 or more.
-				if (mUSBDevice == device || mDeviceListener.checkDeviceMode(device) >= 0) {
+				// The detached device is closed if it is the open one (same device name) or the
+				// listener claims it with a mode of 0 or more.
+				if ((mUSBDevice != null && device != null && mUSBDevice.getDeviceName().equals(device.getDeviceName()))
+						|| mDeviceListener.checkDeviceMode(device) >= 0) {
 					closeUsbDevice();
 				}
 			}
@@ -116,7 +117,7 @@ class UsbHostTransfer implements UsbTransfer.Writer, Runnable {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filter.addAction(ACTION_USB_PERMISSION);
-        mContext.registerReceiver(mUsbActionReceiver, filter);
+        mContext.registerReceiver(mUsbActionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         
         /* look for already attached devices on a separate thread */
         new Thread(new Runnable() {
@@ -271,7 +272,8 @@ class UsbHostTransfer implements UsbTransfer.Writer, Runnable {
 		} else {
 			Log.d(TAG, "tryOpenOurUsbDevice call Without Permission, request Permission");
 			PendingIntent mPermissionIntent = PendingIntent.getBroadcast(
-					mContext, 0, new Intent(ACTION_USB_PERMISSION), 0);
+					mContext, 0, new Intent(ACTION_USB_PERMISSION).setPackage(mContext.getPackageName()),
+					PendingIntent.FLAG_MUTABLE);
 			mUSBManager.requestPermission(device, mPermissionIntent);
 		}
 
