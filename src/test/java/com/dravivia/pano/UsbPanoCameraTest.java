@@ -1,0 +1,84 @@
+package com.dravivia.pano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.dravivia.ezpano.uvc.usb.USBHost_Feature;
+import com.dravivia.pano.USB.USBMonitor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowUsbManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class UsbPanoCameraTest {
+
+	static UsbDevice device(String name, int vid, int pid) {
+		return new UsbDevice.Builder(name, vid, pid, 0xEF, 2, 1, "maker", "cam", "1.0",
+				new UsbConfiguration[0], "0001", false, false, false, false, true).build(new android.hardware.usb.IUsbSerialReader.Default());
+	}
+
+	static ShadowUsbManager usb() {
+		return Shadows.shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE));
+	}
+
+	/** What the system broadcasts when a device comes or goes (the shadow manager sends nothing). */
+	static void system(Context context, String action, UsbDevice device) {
+		context.sendBroadcast(new Intent(action).putExtra(UsbManager.EXTRA_DEVICE, device));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void featureAndMonitorFindTheCameraByIdsAndReportItsDetach() {
+		final List<String> events = new ArrayList<>();
+		final List<Message> messages = new ArrayList<>();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		USBMonitor monitor = new USBMonitor(activity, new USBMonitor.OnDeviceConnectListener() {
+			public void onAttach(UsbDevice d) { events.add("attach " + d.getDeviceName()); }
+			public void onDettach(UsbDevice d) { events.add("detach " + d.getDeviceName()); }
+			public void onConnect(UsbDevice d, USBMonitor.UsbControlBlock b, boolean n) { }
+			public void onDisconnect(UsbDevice d, USBMonitor.UsbControlBlock b) { }
+			public void onCancel() { }
+		});
+		monitor.register();
+		USBHost_Feature feature = new USBHost_Feature(activity, new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) { messages.add(Message.obtain(msg)); }
+		});
+
+		usb().addOrUpdateUsbDevice(device("/dev/bus/usb/001/002", 0x1234, 0x5678), true);
+		UsbDevice camera = device("/dev/bus/usb/001/003", feature.getVendorID(), feature.getProductID());
+		usb().addOrUpdateUsbDevice(camera, true);
+		system(activity, UsbManager.ACTION_USB_DEVICE_ATTACHED, camera);
+		assertEquals("attach /dev/bus/usb/001/003", events.get(0));
+		feature.setUsbDevice(activity, feature.getVendorID(), feature.getProductID());
+		assertSame(camera, feature.getUsbDevice());
+		assertNotNull(feature.getUsbDeviceConnection());
+
+		usb().removeUsbDevice(camera);
+		system(activity, UsbManager.ACTION_USB_DEVICE_DETACHED, camera);
+		assertEquals("detach /dev/bus/usb/001/003", events.get(1));
+		assertEquals(2, messages.get(0).what);
+		assertEquals("/dev/bus/usb/001/003", messages.get(0).getData().getString("HANDLER_USB_DEVICE_DETACHED"));
+		assertNull(feature.getUsbDevice());
+	}
+}
