@@ -199,7 +199,7 @@ public class CommonUtils {
 			try {
 				retriever.release();
 			}
-			catch (RuntimeException e) {
+			catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
@@ -228,7 +228,7 @@ public class CommonUtils {
 			try {
 				retriever.release();
 			}
-			catch (RuntimeException e) {
+			catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
