@@ -1,6 +1,7 @@
 package com.dravivia.pano;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -16,7 +17,11 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.dravivia.ezpano.uvc.usb.USBHost_Feature;
+import com.dravivia.pano.BaseItems.Tristate;
+import com.dravivia.pano.SDKApi.PanoramaPreviewPlayback;
 import com.dravivia.pano.USB.USBMonitor;
+import com.dravivia.pano.mycamera.PanoramaSession;
+import com.evsalor.reliant.customer.type.ICatchJPEGStreamParam;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,5 +85,22 @@ public class UsbPanoCameraTest {
 		assertEquals(2, messages.get(0).what);
 		assertEquals("/dev/bus/usb/001/003", messages.get(0).getData().getString("HANDLER_USB_DEVICE_DETACHED"));
 		assertNull(feature.getUsbDevice());
+	}
+
+	@Test
+	public void sessionOverTheCameraWithNoCameraAnsweringReportsAbnormalPreview() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		USBHost_Feature feature = new USBHost_Feature(activity, new Handler(Looper.getMainLooper()));
+		usb().addOrUpdateUsbDevice(device("/dev/bus/usb/001/004", feature.getVendorID(), feature.getProductID()), true);
+		feature.setUsbDevice(activity, feature.getVendorID(), feature.getProductID());
+
+		PanoramaSession.prepareSession(feature.getUsbDevice(), feature.getUsbDeviceConnection());
+		assertNotNull(PanoramaSession.getInstance());
+		assertNull(PanoramaSession.getICatchCameraProperty());
+		PanoramaPreviewPlayback preview = PanoramaSession.getPanoramaPreviewPlayback();
+		assertEquals(Tristate.ABNORMAL, preview.start(new ICatchJPEGStreamParam(2880, 1440, 20)));
+		assertFalse(preview.startMovieRecord("/tmp/x.mp4", false));
+		assertNull(preview.getICatchIStreamProvider());
+		PanoramaSession.getInstance().destroySession();
 	}
 }

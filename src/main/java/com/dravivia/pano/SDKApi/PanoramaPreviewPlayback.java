@@ -38,6 +38,11 @@ public class PanoramaPreviewPlayback {
 	 */
 	public Tristate start(ICatchStreamParam param) {
 		streamProvider = null;
+		if (preview == null) {
+			// The session was not prepared: no camera answered on the transport.
+			AppLog.e(TAG, "start: the session has no preview, no camera answered");
+			return Tristate.ABNORMAL;
+		}
 		try {
 			boolean ret = preview.start(param);
 			AppLog.i(TAG, "start " + param + " ret=" + ret);
