@@ -19,8 +19,6 @@ import okhttp3.Response;
  * VPaiApplication.hasFeedBack is set, so the report is sent once per process.
  */
 public class JSKit {
-	/** The device service; a setting so that runs can point it at a local server. */
-	public static String SERVER_URL = "http://device-check.example/";
 	private final Context mContext;
 
 	public JSKit(Context context) {
@@ -41,7 +39,9 @@ public class JSKit {
 					clientKey.put("mac", mac == null ? "" : mac);
 					clientKey.put("lang", Locale.getDefault().getLanguage());
 					FormBody body = new FormBody.Builder().add("data", clientKey.toString()).build();
-					Request request = new Request.Builder().url(SERVER_URL).post(body).build();
+					// The server is a setting (system property vpai.vendor.server), by default the vendor's.
+					String url = System.getProperty("vpai.vendor.server", "http://device-check.example") + "/";
+					Request request = new Request.Builder().url(url).post(body).build();
 					Response response = new OkHttpClient().newCall(request).execute();
 					JSONObject jo = new JSONObject(response.body().string());
 					if (jo.getInt("resultCode") == 200) {

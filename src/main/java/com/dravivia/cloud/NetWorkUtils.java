@@ -20,8 +20,6 @@ import okhttp3.Response;
  */
 public class NetWorkUtils {
 	public static final int MSG_UPLOAD_FINISH = 279;
-	/** The share upload service; a setting so that runs can point it at a local server. */
-	public static String UPLOAD_URL = "http://share.example/vr/upload.php";
 
 	/**
 	 * Uploads each file; the reply holds their addresses, one a line, or "0" if one failed.
@@ -29,10 +27,12 @@ public class NetWorkUtils {
 	public static void uploadFiles(final List<FileInfo> list, final Handler handler) {
 		new Thread() {
 			public void run() {
+				// The server is a setting (system property vpai.vendor.server), by default the share host.
+				String uploadUrl = System.getProperty("vpai.vendor.server", "http://share.example") + "/vr/upload.php";
 				StringBuilder urls = new StringBuilder();
 				for (FileInfo info : list) {
 					File file = new File(info.getFullPath());
-					String url = upload(UPLOAD_URL, file, file.getName());
+					String url = upload(uploadUrl, file, file.getName());
 					if (url == null) {
 						handler.obtainMessage(MSG_UPLOAD_FINISH, "0").sendToTarget();
 						return;
