@@ -74,9 +74,8 @@ public class GLView extends GLSurfaceView {
 	}
 
 	/**
-	 * This is static, so the last listener set on any GLView is the one every instance calls. It
-	 * is never null-checked before use, so a listener must be set before the first touch or
-	 * surface change.
+	 * This is static, so the last listener set on any GLView is the one every instance calls. With
+	 * no listener set, clicks and resizes are not reported.
 	 */
 	private static GLViewOnClick mGLViewOnClick;
 	private boolean mTouchable = true;
@@ -106,7 +105,9 @@ public class GLView extends GLSurfaceView {
 		public void onSurfaceChanged(GL10 gl, int width, int height) {
 			glView.resize(width, height);
 			// The resize callback fires only after the native side has the new size.
-			mGLViewOnClick.GLViewHasResize();
+			if (mGLViewOnClick != null) {
+				mGLViewOnClick.GLViewHasResize();
+			}
 		}
 
 		@Override
@@ -153,7 +154,8 @@ public class GLView extends GLSurfaceView {
 			upTime = System.currentTimeMillis();
 			upX = event.getX();
 			upY = event.getY();
-			if (upTime - downTime < 100 && upX - downX < 10 && upY - downY < 10) {
+			if (upTime - downTime < 100 && Math.abs(upX - downX) < 10 && Math.abs(upY - downY) < 10
+					&& mGLViewOnClick != null) {
 				mGLViewOnClick.GlViewOnClick();
 			}
 		}

@@ -414,13 +414,13 @@ public class YouTubeManager {
             if(callback != null){
                 callback.onUserRecoverableAuthIOException(userRecoverableException);
             }
+            return;
         } catch (IOException e) {
             Log.e("LibYouTubeApi", "IOException", e);
         }
-        // This also runs after every caught failure, so the callback always gets
-        // onGotUploadVideoId, with null when the upload did not finish. After a recoverable auth
-        // failure it is called twice, with the auth callback first. Unchecked exceptions skip this
-        // call and reach the caller.
+        // This also runs after the other caught failures, so the callback gets onGotUploadVideoId,
+        // with null when the upload did not finish. A recoverable auth failure gets only the auth
+        // callback. Unchecked exceptions skip this call and reach the caller.
         if(callback != null){
             callback.onGotUploadVideoId(videoId);
         }
