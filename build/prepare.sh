@@ -36,6 +36,5 @@ done
 # linked into target/native for the classes that System.loadLibrary them by name.
 MA=/usr/lib/$(gcc -print-multiarch)
 for l in avutil swresample swscale avcodec avformat avfilter avdevice; do
-  [ -e "$MA/lib$l.so" ] && ln -sf "$MA/lib$l.so" $T/native/lib$l.so
+  if [ -e "$MA/lib$l.so" ]; then ln -sf "$MA/lib$l.so" $T/native/lib$l.so; fi
 done
-exit 0
