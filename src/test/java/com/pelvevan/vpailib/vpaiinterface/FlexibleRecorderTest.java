@@ -57,7 +57,7 @@ public class FlexibleRecorderTest {
             }
         });
         // The encoder thread takes input once it has started.
-        Thread.sleep(300);
+        Thread.sleep(500);
         long ts = 1000;
         for (byte[] n : nals) {
             recorder.feedPesData(n, n.length, true, ts += 33);
