@@ -298,6 +298,19 @@ public class YouTubeManager {
     }
 
     /**
+     * Active events of the given channel.
+     */
+    public static List<EventData> getLiveEvents(YouTube youTube, String channelId) throws IOException {
+        List<EventData> eventDatas = new ArrayList<>();
+        for (EventData eventData : listEventsByStatus(youTube, "active")) {
+            if (channelId.equals(eventData.getChannelId())) {
+                eventDatas.add(eventData);
+            }
+        }
+        return eventDatas;
+    }
+
+    /**
      * The static variants act through the client passed in, not the singleton's own client.
      */
     public static void transitionToLive(YouTube youTube, String broadcastId) throws IOException {
@@ -401,13 +414,13 @@ public class YouTubeManager {
             if(callback != null){
                 callback.onUserRecoverableAuthIOException(userRecoverableException);
             }
+            return;
         } catch (IOException e) {
             Log.e("LibYouTubeApi", "IOException", e);
         }
-        // This also runs after every caught failure, so the callback always gets
-        // onGotUploadVideoId, with null when the upload did not finish. After a recoverable auth
-        // failure it is called twice, with the auth callback first. Unchecked exceptions skip this
-        // call and reach the caller.
+        // This also runs after the other caught failures, so the callback gets onGotUploadVideoId,
+        // with null when the upload did not finish. A recoverable auth failure gets only the auth
+        // callback. Unchecked exceptions skip this call and reach the caller.
         if(callback != null){
             callback.onGotUploadVideoId(videoId);
         }
@@ -645,6 +658,10 @@ public class YouTubeManager {
         }
 
         return eventDatas;
+    }
+
+    public List<EventData> getLiveEvents(String channelId) throws IOException {
+        return getLiveEvents(youTube, channelId);
     }
 
     public EventData getEventById(String id) throws  IOException{
