@@ -9,12 +9,17 @@ import static org.junit.Assert.assertSame;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Parcelable;
 
 import com.dravivia.ezpano.uvc.usb.USBHost_Feature;
 import com.dravivia.pano.BaseItems.Tristate;
@@ -38,9 +43,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class UsbPanoCameraTest {
 
-	static UsbDevice device(String name, int vid, int pid) {
+	/** A USB device with one interface of the given class. */
+	static UsbDevice device(String name, int vid, int pid, int interfaceClass) {
+		UsbConfiguration config = new UsbConfiguration(1, "c", 0x80, 250);
+		UsbInterface iface = new UsbInterface(0, 0, "i", interfaceClass, 1, 0);
+		iface.setEndpoints(new Parcelable[] {new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)});
+		config.setInterfaces(new Parcelable[] {iface});
 		return new UsbDevice.Builder(name, vid, pid, 0xEF, 2, 1, "maker", "cam", "1.0",
-				new UsbConfiguration[0], "0001", false, false, false, false, true).build(new android.hardware.usb.IUsbSerialReader.Default());
+				new UsbConfiguration[] {config}, "0001", false, false, false, false, true)
+				.build(new IUsbSerialReader.Default());
 	}
 
 	static ShadowUsbManager usb() {
@@ -70,8 +81,9 @@ public class UsbPanoCameraTest {
 			public void handleMessage(Message msg) { messages.add(Message.obtain(msg)); }
 		});
 
-		usb().addOrUpdateUsbDevice(device("/dev/bus/usb/001/002", 0x1234, 0x5678), true);
-		UsbDevice camera = device("/dev/bus/usb/001/003", feature.getVendorID(), feature.getProductID());
+		usb().addOrUpdateUsbDevice(device("/dev/bus/usb/001/001", 0x040d, 0x300a, UsbConstants.USB_CLASS_VIDEO), true);
+		usb().addOrUpdateUsbDevice(device("/dev/bus/usb/001/002", 0x1234, 0x5678, UsbConstants.USB_CLASS_MASS_STORAGE), true);
+		UsbDevice camera = device("/dev/bus/usb/001/003", 0x1234, 0x9abc, UsbConstants.USB_CLASS_VIDEO);
 		usb().addOrUpdateUsbDevice(camera, true);
 		system(activity, UsbManager.ACTION_USB_DEVICE_ATTACHED, camera);
 		assertEquals("attach /dev/bus/usb/001/003", events.get(0));
@@ -91,7 +103,7 @@ public class UsbPanoCameraTest {
 	public void sessionOverTheCameraWithNoCameraAnsweringReportsAbnormalPreview() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		USBHost_Feature feature = new USBHost_Feature(activity, new Handler(Looper.getMainLooper()));
-		usb().addOrUpdateUsbDevice(device("/dev/bus/usb/001/004", feature.getVendorID(), feature.getProductID()), true);
+		usb().addOrUpdateUsbDevice(device("/dev/bus/usb/001/004", 0x1234, 0x9abc, UsbConstants.USB_CLASS_VIDEO), true);
 		feature.setUsbDevice(activity, feature.getVendorID(), feature.getProductID());
 
 		PanoramaSession.prepareSession(feature.getUsbDevice(), feature.getUsbDeviceConnection());

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
@@ -17,18 +18,22 @@ import com.dravivia.ezpano.uvc.tools.AppLog;
 /**
  * Finds the USB panorama camera by vendor and product id and opens it. When the camera is
  * detached, the handler gets message 2 with the device name under "HANDLER_USB_DEVICE_DETACHED".
+ * The camera is the attached USB video class (UVC) device, as SplashActivity decides; its ids are
+ * kept once seen.
  */
 public class USBHost_Feature {
 	private static final String TAG = "USBHost_Feature";
-	/** The camera's USB ids in UVC mode (the ids NetworkListener.checkDeviceMode names). */
-	public static final int VENDOR_ID = 0x040d;
-	public static final int PRODUCT_ID = 0x300a;
 	public static final int MSG_USB_DEVICE_DETACHED = 2;
+	/** The VPai camera's own USB ids (NetworkListener.checkDeviceMode): not this camera. */
+	private static final int VPAI_VENDOR_ID = 0x040d;
+	private static final int VPAI_PRODUCT_ID = 0x300a;
 
 	private final Handler handler;
 	private final UsbManager usbManager;
 	private UsbDevice usbDevice;
 	private UsbDeviceConnection usbDeviceConnection;
+	private int vendorId;
+	private int productId;
 
 	private final BroadcastReceiver detachReceiver = new BroadcastReceiver() {
 		@Override
@@ -66,11 +71,32 @@ public class USBHost_Feature {
 	}
 
 	public int getVendorID() {
-		return VENDOR_ID;
+		findCamera();
+		return vendorId;
 	}
 
 	public int getProductID() {
-		return PRODUCT_ID;
+		findCamera();
+		return productId;
+	}
+
+	/** Keeps the ids of the attached UVC camera, if one is attached. */
+	private void findCamera() {
+		if (usbManager == null) {
+			return;
+		}
+		for (UsbDevice device : usbManager.getDeviceList().values()) {
+			if (device.getVendorId() == VPAI_VENDOR_ID && device.getProductId() == VPAI_PRODUCT_ID) {
+				continue;
+			}
+			for (int i = 0; i < device.getInterfaceCount(); i++) {
+				if (device.getInterface(i).getInterfaceClass() == UsbConstants.USB_CLASS_VIDEO) {
+					vendorId = device.getVendorId();
+					productId = device.getProductId();
+					return;
+				}
+			}
+		}
 	}
 
 	/**
