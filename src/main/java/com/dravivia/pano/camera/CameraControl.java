@@ -549,6 +549,7 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 		slide_layout = (RelativeLayout) findViewById(R.id.slide_lineralayout);
 		mProblemsLayout = (RelativeLayout) findViewById(R.id.problem_layout);
 		mProblemsLayout.setOnClickListener(this);
+		findViewById(R.id.livestream_platform_youtube).setOnClickListener(this);
 		mControlview = (RelativeLayout) this.findViewById(R.id.action_layout);
 		vpaiTopLayout = (RelativeLayout) this.findViewById(R.id.top_title);
 		mSlideBG = (FrameLayout) findViewById(R.id.slide_bg);
