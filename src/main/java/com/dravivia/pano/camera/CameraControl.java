@@ -1411,7 +1411,8 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 					e1.printStackTrace();
 				}
 				FormBody body = new FormBody.Builder().add("data", ClientKey.toString()).build();
-				Request request = new Request.Builder().url("http://device-check.example/").post(body).build();
+				// The server is a setting (system property vpai.vendor.server), by default the vendor's.
+				Request request = new Request.Builder().url(System.getProperty("vpai.vendor.server", "http://device-check.example") + "/").post(body).build();
 				try {
 					final Response response = okHttpClient.newCall(request).execute();
 					final String str = response.body().string();
