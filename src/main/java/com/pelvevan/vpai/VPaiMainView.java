@@ -21,8 +21,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dravivia.ezpano.uvc.widget.VPaiViewPager;
 import com.dravivia.pano.PhotoBackCallback;
 import com.dravivia.pano.PreviewBackCall;
+import com.pelvevan.vpai.util.HttpRequestManager;
 import com.pelvevan.vpai.widget.IPagerView;
 import com.pelvevan.vpai.widget.TabPageView;
 
@@ -42,7 +44,7 @@ public class VPaiMainView extends IPagerView implements View.OnClickListener,
 	private List<TabPageView> mTabPageViews = new ArrayList<TabPageView>();
 	private List<Integer> mTitleRes = new ArrayList<Integer>();
 
-	private ViewPager mViewPager;
+	private VPaiViewPager mViewPager;
 	private MyPagerAdapter mMyPagerAdapter;
 	private IPagerView mCurrentPagerView;
 	private View mNaviBarView;
@@ -68,7 +70,7 @@ public class VPaiMainView extends IPagerView implements View.OnClickListener,
 
 		// Pages in tab order: gallery (R.id.my_gallery), camera (R.id.camera_preview), cloud (R.id.cloud).
 
-		mViewPager = (ViewPager) findViewById(R.id.viewpager);
+		mViewPager = (VPaiViewPager) findViewById(R.id.viewpager);
 		mMyPagerAdapter = new MyPagerAdapter();
 		mViewPager.setAdapter(mMyPagerAdapter);
 		mViewPager.setOnPageChangeListener(mOnPageChangeListener);
@@ -103,6 +105,8 @@ public class VPaiMainView extends IPagerView implements View.OnClickListener,
 			}
 		});
 		mQuitDialog = builder.create();
+
+		HttpRequestManager.create();
 	}
 
 	/** Joins a page to the pager, with the tab that selects it and its ActionBar title. */
