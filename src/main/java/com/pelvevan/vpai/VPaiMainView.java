@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.dravivia.ezpano.uvc.widget.VPaiViewPager;
 import com.dravivia.pano.PhotoBackCallback;
 import com.dravivia.pano.PreviewBackCall;
-import com.pelvevan.vpai.util.HttpRequestManager;
 import com.pelvevan.vpai.widget.IPagerView;
 import com.pelvevan.vpai.widget.TabPageView;
 
@@ -105,8 +104,6 @@ public class VPaiMainView extends IPagerView implements View.OnClickListener,
 			}
 		});
 		mQuitDialog = builder.create();
-
-		HttpRequestManager.create();
 	}
 
 	/** Joins a page to the pager, with the tab that selects it and its ActionBar title. */

@@ -2,6 +2,7 @@ package com.pelvevan.vpai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.view.ViewGroup;
+
+import com.pelvevan.vpai.util.HttpRequestManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,9 @@ public class StartTest {
 	public void launcherReachesMainScreenWithItsTabs() throws Exception {
 		Activity activity = Start.launch();
 		assertEquals(MainActivity.class, activity.getClass());
+		// The process-wide start-up the pages rely on has run.
+		assertNotNull(Config.instance());
+		assertNotNull(HttpRequestManager.instance());
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0) instanceof VPaiMainView);
 		for (int id : new int[] {R.id.my_gallery, R.id.camera_preview, R.id.cloud}) {
