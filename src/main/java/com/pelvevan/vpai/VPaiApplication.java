@@ -3,7 +3,6 @@ package com.pelvevan.vpai;
 import android.app.Application;
 
 import com.pelvevan.vpai.gallery.AssetCopyer;
-import com.pelvevan.vpai.util.HttpRequestManager;
 import com.tencent.bugly.crashreport.CrashReport;
 
 /**
@@ -22,7 +21,6 @@ public class VPaiApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		Config.init(this);
-		HttpRequestManager.create();
 		AssetCopyer.initialize(this);
 		// The app id comes from the manifest meta-data BUGLY_APPID; without one the reporter stays off.
 		CrashReport.initCrashReport(this);

@@ -16,8 +16,6 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.view.ViewGroup;
 
-import com.pelvevan.vpai.util.HttpRequestManager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +31,6 @@ public class StartTest {
 		assertEquals(MainActivity.class, activity.getClass());
 		// The process-wide start-up the pages rely on has run.
 		assertNotNull(Config.instance());
-		assertNotNull(HttpRequestManager.instance());
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0) instanceof VPaiMainView);
 		for (int id : new int[] {R.id.my_gallery, R.id.camera_preview, R.id.cloud}) {
