@@ -1,11 +1,12 @@
 /*
  * Stand-in for the app's server behind util.AppServerTCPClient (not the vendor's code): a TCP server on
- * 127.0.0.1 that makes a signed-in user known. Protocol, one UTF-8 text line each:
- *   client: "<FB_TOKEN|WX_TOKEN> <token>"   (the Facebook profile id, or the WeChat unionid)
- *   server: "OK <uid>"                      the user's id on this server, the same for the same account
- *           "ERR <reason>"                  then it closes
+ * 127.0.0.1 that makes a signed-in user known. The client's protocol: one JSON object per UTF-8 line,
+ *   client: {"action":"login","type":"FB_TOKEN"|"WX_TOKEN","token":"<Facebook profile id or WeChat unionid>"}
+ *   server: {"action":"login","ret":0,"uid":"<id>"}   the user's id here, the same for the same account
+ *           {"action":"login","ret":1,"msg":"..."}     refused, then it closes
  *   then every further server line is a message to the client; the client closes to sign out.
- * Users are kept in <folder>/appserver.properties (type:token=uid).
+ * Users are kept in <folder>/appserver.properties (type:token=uid). The app finds it through the
+ * settings vpai.appserver.host and vpai.appserver.port.
  */
 package standin.server;
 
@@ -91,14 +92,16 @@ public class AppServer {
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
 			String line = in.readLine();
-			String[] req = line == null ? new String[0] : line.trim().split(" ", 2);
-			if (req.length != 2 || req[1].isEmpty() || !(req[0].equals("FB_TOKEN") || req[0].equals("WX_TOKEN"))) {
-				write(s, "ERR bad sign-in line");
+			String type = line == null ? null : VendorServer.jsonString(line, "type");
+			String token = line == null ? null : VendorServer.jsonString(line, "token");
+			if (!"login".equals(line == null ? null : VendorServer.jsonString(line, "action")) || token == null
+					|| token.isEmpty() || !("FB_TOKEN".equals(type) || "WX_TOKEN".equals(type))) {
+				write(s, "{\"action\":\"login\",\"ret\":1,\"msg\":\"bad login\"}");
 				return;
 			}
-			uid = userId(req[0] + ":" + req[1]);
+			uid = userId(type + ":" + token);
 			mOnline.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(s);
-			write(s, "OK " + uid);
+			write(s, "{\"action\":\"login\",\"ret\":0,\"uid\":" + VendorServer.quote(uid) + "}");
 			while (in.readLine() != null) {
 				// the client sends nothing more; reading finds its close
 			}
