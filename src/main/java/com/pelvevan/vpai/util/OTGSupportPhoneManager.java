@@ -73,7 +73,9 @@ public class OTGSupportPhoneManager
 
         // language is only "en" or "zh" (see getLanguage), so it needs no encoding; only the model
         // name is encoded.
-        String servurl = "https://api.vendor.example/upgrade/phonecheck?model="+modle+"&language="+language;
+        // The server is a setting (system property vpai.vendor.server), by default the vendor's.
+        String servurl = System.getProperty("vpai.vendor.server", "https://api.vendor.example")
+                + "/upgrade/phonecheck?model="+modle+"&language="+language;
 
         Log.d(TAG,"server_url : "+servurl);
         HttpRequestManager.instance().requestHttps(servurl, new HttpRequestManager.OnHttpResponseListener() {

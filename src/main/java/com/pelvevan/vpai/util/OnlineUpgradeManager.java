@@ -40,7 +40,9 @@ public class OnlineUpgradeManager implements HttpDownloadManager.OnDownloadListe
     private static final String       LAST_URL               = "last_url";
     private static final String       LAST_CHANGELOG         = "last_changelog";
     private static final long         CHECK_INTERVAL         = 24 * 3600 * 1000;
-    private static final String       UPGRADE_INFO_URL       = "https://api.upgrade-service.example/upgrade/appcheck?";
+    // The server is a setting (system property vpai.vendor.server), by default the vendor's.
+    private static final String       UPGRADE_INFO_SERVER    = "https://api.upgrade-service.example";
+    private static final String       UPGRADE_INFO_URL       = "/upgrade/appcheck?";
     private static final String       UPGRADE_APK_NAME       = "VPAI.apk";
     private static String             UPGRADE_APK_SAVE_PATH  = Config.VPAI_PATH;
 
@@ -226,7 +228,12 @@ public class OnlineUpgradeManager implements HttpDownloadManager.OnDownloadListe
                     }
                 });
             } else {
-                Toast.makeText(mContext, mContext.getString(R.string.tip_newversion_download_fail), Toast.LENGTH_SHORT).show();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, mContext.getString(R.string.tip_newversion_download_fail), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
     }
@@ -278,7 +285,7 @@ public class OnlineUpgradeManager implements HttpDownloadManager.OnDownloadListe
             }
         }
 
-        final String servurl = UPGRADE_INFO_URL + "version=" + mVersionCode + "&language=" + mCurLanguage +
+        final String servurl = System.getProperty("vpai.vendor.server", UPGRADE_INFO_SERVER) + UPGRADE_INFO_URL + "version=" + mVersionCode + "&language=" + mCurLanguage +
                                "&os=ANDROID&phoneid=" + Util.getPhoneid(mContext);
 
         HttpRequestManager.instance().requestHttps(servurl,
@@ -306,7 +313,7 @@ public class OnlineUpgradeManager implements HttpDownloadManager.OnDownloadListe
                             ed.putString(LAST_VERSION_NAME, info.versionName);
                             ed.putInt(LAST_VERSION_CODE, info.versionCode);
                             ed.putString(LAST_URL, info.url);
-                            if (info.log == null) {
+                            if (info.log == null || info.log.isEmpty()) {
                                 info.log = mContext.getString(R.string.upgrade_log);
                             }
                             ed.putString(LAST_CHANGELOG, info.log);
