@@ -737,6 +737,58 @@ public class VideoActivity extends Activity implements SeekBar.OnSeekBarChangeLi
 				SHOW_PLAY_CTRL_DELAY_TIME);
 	}
 
+	/**
+	 * Runs from the auto-hide timer. It hides the bars only in full screen, so a timer that
+	 * expires after leaving full screen has no effect.
+	 */
+	private void hidePlayerSystembar() {
+		if (mIsFullScreen) {
+			if (mPlayerModeView.getVisibility() == View.VISIBLE) {
+				mPlayerSettingView.setImageResource(R.drawable.ic_player_setting);
+				mPlayerModeView.setVisibility(View.GONE);
+				mDisplayModeSwitcher.closePopup();
+			}
+			mPlayerSystembar.setVisibility(View.INVISIBLE);
+			mTitleLayoutView.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	/**
+	 * Hides the bars when mShowCtrlBar is set, else shows them and restarts the hide timer.
+	 * The caller keeps mShowCtrlBar.
+	 */
+	private void doHideShowSystembar() {
+		if (mShowCtrlBar) {
+			if (mPlayerModeView.getVisibility() == View.VISIBLE) {
+				mPlayerSettingView.setImageResource(R.drawable.ic_player_setting);
+				mPlayerModeView.setVisibility(View.GONE);
+				mDisplayModeSwitcher.closePopup();
+			}
+			mPlayerSystembar.setVisibility(View.INVISIBLE);
+			mTitleLayoutView.setVisibility(View.INVISIBLE);
+		} else {
+			mPlayerSystembar.bringToFront();
+			mPlayerSystembar.setVisibility(View.VISIBLE);
+			mTitleLayoutView.setVisibility(View.VISIBLE);
+			mHandler.removeMessages(MSG_HIDE_CONTROL_BOTTOMBAR);
+			mHandler.sendEmptyMessageDelayed(MSG_HIDE_CONTROL_BOTTOMBAR, SHOW_PLAY_CTRL_DELAY_TIME);
+		}
+	}
+
+	/**
+	 * Flips the video control bar (not in full screen); a shown bar hides again after
+	 * SHOW_PLAY_CTRL_DELAY_TIME.
+	 */
+	private void doHideShowVideoControl() {
+		mHandler.removeMessages(MSG_HIDE_VIDEO_CONTROL);
+		if (mVideoControlBarView.getVisibility() == View.VISIBLE) {
+			mVideoControlBarView.setVisibility(View.INVISIBLE);
+		} else {
+			mVideoControlBarView.setVisibility(View.VISIBLE);
+			mHandler.sendEmptyMessageDelayed(MSG_HIDE_VIDEO_CONTROL, SHOW_PLAY_CTRL_DELAY_TIME);
+		}
+	}
+
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		if (mVrMediaPlayer != null) {
