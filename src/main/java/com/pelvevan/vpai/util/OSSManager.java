@@ -36,12 +36,22 @@ import org.json.JSONObject;
  */
 public class OSSManager {
 	private static final String TAG = "OSSManager";
-	public static final String DOWN_URL = "http://share.vendor.example";
-	private static final String ENDPOINT = "https://share.vendor.example";
-	public static final String SHARE_URL = "http://share.vendor.example/share.html?url=";
+	public static final String DOWN_URL = vendorUrl("http://share.vendor.example");
+	private static final String ENDPOINT = vendorUrl("https://share.vendor.example");
+	public static final String SHARE_URL = vendorUrl("http://share.vendor.example/share.html?url=");
 	private static final String BUCKET_NAME = "share-vendor-example";
 	
-	private static final String SIGN_URL = "https://api.vendor.example/upgrade/sign?content="; 
+	private static final String SIGN_URL = vendorUrl("https://api.vendor.example/upgrade/sign?content="); 
+
+	/**
+	 * Setting: the system property vpai.vendor.server (a base URL such as http://127.0.0.1:8090,
+	 * the stand-in server in runs and tests) takes the place of the scheme and host of the URLs
+	 * above; unset, they stay as written. Read when this class is loaded.
+	 */
+	private static String vendorUrl(String url) {
+		String server = System.getProperty("vpai.vendor.server");
+		return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+	}
 	
 	private static final String SHARE_DIR = "media";
 	
