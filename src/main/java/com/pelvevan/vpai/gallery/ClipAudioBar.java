@@ -157,12 +157,12 @@ public class ClipAudioBar extends View implements
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                mDownRight = false;
                 if (isInLeftRect((int) event.getX(), (int) event.getY())) {
                     mDownLeft = true;
                 } else if (isInRightRect((int) event.getX(), (int) event.getY())) {
                     mDownRight = true;
                 }
-                mDownRight = false;
 
                 mLastX = (int) event.getX();
                 Log.i(TAG, "mDownLeft = " + mDownLeft);

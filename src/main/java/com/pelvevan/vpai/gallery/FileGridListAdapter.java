@@ -150,7 +150,7 @@ public class FileGridListAdapter extends BaseAdapter implements
 				// Names ending in this suffix skip the cache and are generated directly at
 				// 640x360.
 				if(url.endsWith("27K.mp4")){
-					bitmap=EZVideoThumbnailGenrator.genrateThumbnailImage(url, 640, 360,3);
+					bitmap=EZVideoThumbnailGenrator.genrateThumbnailImage(url, 3, 640, 360);
 				}else{
 					bitmap=ThumbnailCacheManager.instance().getThumbnail(fullPath,url,3);
 				}

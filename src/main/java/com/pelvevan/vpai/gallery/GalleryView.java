@@ -594,7 +594,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
 						// the grid still shows the old list.
 						runFileList(mCurrentPath);
 					} else {
-						Toast.makeText(getContext(), R.string.tip_delete_success,
+						Toast.makeText(getContext(), R.string.tip_delete_fail,
 								Toast.LENGTH_SHORT).show();
 						Log.d(TAG, "Delete unsuccessed");
 					}

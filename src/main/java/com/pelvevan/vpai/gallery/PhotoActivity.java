@@ -685,6 +685,7 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 	                FileInfo fileinfo = new FileInfo();
             		fileinfo.fileType = 1;
             		fileinfo.name = mCurrentName;
+            		fileinfo.path = mRemote ? null : mCurrentPath + "/";
 	        		if( !TextUtils.isEmpty(fileinfo.getFullPath())){
 	        			mFileForShare = new File (fileinfo.getFullPath());
 	        			if(mFileForShare.exists()){
@@ -722,6 +723,7 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
         fileinfo.fileType = 1;
         
         fileinfo.name = mCurrentName;
+        fileinfo.path = mRemote ? null : mCurrentPath + "/";
         File file = new File(fileinfo.getFullPath());
         if (type == 1) {
             SocialShareUtil.instance().sharePhoto2Facebook(this, Uri.fromFile(file),

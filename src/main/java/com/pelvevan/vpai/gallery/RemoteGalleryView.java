@@ -851,10 +851,10 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
     		mBarView.setVisibility(View.GONE);
     		if(mVPaiMainView instanceof VPaiMainView){
             	VPaiMainView vv = (VPaiMainView)mVPaiMainView;
-                vv.setNaviBarVisibility(View.GONE);
+                vv.setNaviBarVisibility(View.VISIBLE);
             }else{
             	PanoMainView vv = (PanoMainView)mVPaiMainView;
-                vv.setNaviBarVisibility(View.GONE);
+                vv.setNaviBarVisibility(View.VISIBLE);
             }
     	}
     }

@@ -597,8 +597,9 @@ public class SendPhotoActivity extends Activity implements
 			if (uris != null) {
 				for (Uri uri : uris) {
 					processUri(uri);
-					// At most six photos are kept; later URIs are ignored once six are accepted.
-					if (mFileList.size() == 6) {
+					// At most six photos are kept; later URIs are ignored once six are accepted,
+					// and the limit is told only when more were offered.
+					if (mFileList.size() == 6 && uris.indexOf(uri) < uris.size() - 1) {
 						Toast.makeText(
 								SendPhotoActivity.this,
 								getString(R.string.msg_input_photo_limit_count6),

@@ -1033,7 +1033,7 @@ public class SendVideoActivity extends AppCompatActivity implements
 
                         public void onFailure(ClientException clientException,
                                 ServiceException serviceException) {
-                            deleteFileInternal(uid, thumbName);
+                            deleteFileInternal(uid, newThumbName);
                             mProgressDialog.dismiss();
                             Toast.makeText(SendVideoActivity.this,
                                     getString(R.string.msg_upload_failed), Toast.LENGTH_SHORT).show();

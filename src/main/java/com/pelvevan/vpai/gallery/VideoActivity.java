@@ -615,6 +615,7 @@ public class VideoActivity extends Activity implements SeekBar.OnSeekBarChangeLi
 		FileInfo fileInfo = new FileInfo();
 		fileInfo.fileType = 2;
 		fileInfo.name = mCurrentName;
+		fileInfo.path = new File(mIntentUri.getPath()).getParent() + "/";
 		File fe = new File(fileInfo.getFullPath());
 		// Action 4 shares through the system chooser. Other actions open EditVideoActivity with
 		// the share type, where 1 is Facebook, 2 is YouTube, 3 is the cloud and 5 is WeChat.
