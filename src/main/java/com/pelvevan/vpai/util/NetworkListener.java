@@ -54,6 +54,15 @@ public class NetworkListener extends BroadcastReceiver implements UsbTransfer.De
     private static final String MSG_CLIENT_SNOOP = "{\"token\" : \"" + NetworkListener.VPAI_TOKEN + "\"}";
     private static final String VPAI_TOKEN = "VPAI_TOKEN";
 	private static final String DEST_ADDR = "192.168.5.1";
+	/**
+	 * Setting: the system property vpai.camera.host, when set (runs and tests: 127.0.0.1), takes the
+	 * place of every fixed discovery address here (multicast, broadcast and DEST_ADDR).
+	 */
+	public static final String CAMERA_HOST_SETTING = "vpai.camera.host";
+
+	private static String setting(String fixedAddr) {
+		return System.getProperty(CAMERA_HOST_SETTING, fixedAddr);
+	}
     private MulticastSocket mReceiveSocket;
     private MulticastSocket mSendSocket;
     private InetAddress mBroadcastAddr;
@@ -144,14 +153,16 @@ public class NetworkListener extends BroadcastReceiver implements UsbTransfer.De
     boolean createSocket() {
         try {
         	Object[] ret = Util.getBroadcast();
-        	if (ret == null) {
+        	if (System.getProperty(CAMERA_HOST_SETTING) != null) {
+        		mBroadcastAddr = InetAddress.getByName(setting(null));
+        	} else if (ret == null) {
         		Log.d(TAG, "Can not find broadcast address");
         		mBroadcastAddr = InetAddress.getByName("255.255.255.255");
         	} else {
         		mBroadcastAddr = (InetAddress) ret[0];
         	}
-            mMulticastAddr = InetAddress.getByName(MULTICAST_ADDR);
-            mDestAddr = InetAddress.getByName(DEST_ADDR);
+            mMulticastAddr = InetAddress.getByName(setting(MULTICAST_ADDR));
+            mDestAddr = InetAddress.getByName(setting(DEST_ADDR));
          	Log.d(TAG, "Bind to " + mBroadcastAddr);
             // A fresh send socket is made on every snoop, and the old one is closed first.
             if (mSendSocket != null) {
@@ -204,7 +215,7 @@ public class NetworkListener extends BroadcastReceiver implements UsbTransfer.De
                     // The thread waits at most 5 s for one reply from DEST_ADDR, and only the
                     // first reply is parsed.
                     socket.setSoTimeout(5000);
-        	        InetAddress localAddr = InetAddress.getByName(DEST_ADDR);
+        	        InetAddress localAddr = InetAddress.getByName(setting(DEST_ADDR));
         	        DatagramPacket pkt = new DatagramPacket(content, content.length, localAddr, MULTICAST_PORT);
         	        socket.send(pkt);
         	        socket.receive(receivePkt);
@@ -270,7 +281,7 @@ public class NetworkListener extends BroadcastReceiver implements UsbTransfer.De
             // left as before, and the runnable started below then exits at once and clears the
             // server list.
             mReceiveSocket = new MulticastSocket(MULTICAST_PORT);
-            final InetAddress multicastAddr = InetAddress.getByName(MULTICAST_ADDR);
+            final InetAddress multicastAddr = InetAddress.getByName(setting(MULTICAST_ADDR));
             mReceiveSocket.setSoTimeout(10000);
             mReceiveSocket.joinGroup(multicastAddr);
         } catch (IOException e) {
