@@ -468,10 +468,9 @@ public class CloudView extends IPagerView implements View.OnClickListener {
 				Log.d(TAG, "FacebookCallback profile: id=" + profile.getId() + ", name=" + profile.getName());
 				CloudConfig.LoginUser user = CloudConfig.curUser();
 				user.reset();
-				// For Facebook users, openid is left empty and unionid holds the Facebook id.
+				// For Facebook users, openid and unionid (the WeChat id) stay empty; the id is the Profile's.
 				user.openid = "";
 				user.nickname = profile.getName();
-				user.unionid = profile.getId();
 				// The 150x150 picture size matches the resize applied when the header image is
 				// loaded in refreshLoginStatus.
 				user.imageurl = profile.getProfilePictureUri(150, 150).toString();
@@ -514,7 +513,6 @@ public class CloudView extends IPagerView implements View.OnClickListener {
 		        				user.reset();
 		        				user.openid = "";
 		        				user.nickname = newProfile.getName();
-		        				user.unionid = fbId;
 		        				user.imageurl = newProfile.getProfilePictureUri(150, 150).toString();
 		        				user.save();
 		        				mHandler.post(new Runnable() {
