@@ -11,6 +11,8 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.pelvevan.vpai.util.OnlineUpgradeManager;
+
 /**
  * Hosts VPaiMainView and hands the activity's lifecycle, menu, Back, keys and results on to it,
  * with the phone's screen on/off and battery state.
@@ -42,6 +44,9 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		mMainView = new VPaiMainView(this);
 		setContentView(mMainView);
+		// The app update builds its dialogs on this activity; unasked, it checks at most once a day.
+		OnlineUpgradeManager.create(this);
+		OnlineUpgradeManager.instance().checkVersion(false, false);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -78,6 +83,7 @@ public class MainActivity extends Activity {
 	protected void onDestroy() {
 		unregisterReceiver(mReceiver);
 		mMainView.onActivityDestroy();
+		OnlineUpgradeManager.destory();
 		super.onDestroy();
 	}
 

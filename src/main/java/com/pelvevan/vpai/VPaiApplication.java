@@ -2,7 +2,10 @@ package com.pelvevan.vpai;
 
 import android.app.Application;
 
+import com.pelvevan.vpai.cloud.CloudConfig;
 import com.pelvevan.vpai.gallery.AssetCopyer;
+import com.pelvevan.vpai.util.HttpRequestManager;
+import com.pelvevan.vpai.util.OTGSupportPhoneManager;
 import com.tencent.bugly.crashreport.CrashReport;
 
 /**
@@ -22,6 +25,10 @@ public class VPaiApplication extends Application {
 		super.onCreate();
 		Config.init(this);
 		AssetCopyer.initialize(this);
+		CloudConfig.initialize(this);
+		HttpRequestManager.create();
+		OTGSupportPhoneManager.create(this);
+		OTGSupportPhoneManager.instance().checkSupportPhone();
 		// The app id comes from the manifest meta-data BUGLY_APPID; without one the reporter stays off.
 		CrashReport.initCrashReport(this);
 	}

@@ -26,6 +26,7 @@ public class OTGSupportPhoneManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private VendorServer server;
+    private String vendorServer;
 
     @Before
     public void startServer() throws Exception {
@@ -35,13 +36,17 @@ public class OTGSupportPhoneManagerTest {
                 + "Phone SET\tset\t1\tTurn on OTG in Settings\n").getBytes("UTF-8"));
         server = new VendorServer(dir, 0);
         server.start();
-        System.setProperty("vpai.vendor.server", server.getUrl());
+        vendorServer = System.setProperty("vpai.vendor.server", server.getUrl());
         HttpRequestManager.create();
     }
 
     @After
     public void stopServer() {
-        System.clearProperty("vpai.vendor.server");
+        if (vendorServer != null) {
+            System.setProperty("vpai.vendor.server", vendorServer);
+        } else {
+            System.clearProperty("vpai.vendor.server");
+        }
         server.stop();
     }
 

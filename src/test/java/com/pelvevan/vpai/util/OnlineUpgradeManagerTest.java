@@ -38,6 +38,7 @@ public class OnlineUpgradeManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private VendorServer server;
+    private String vendorServer;
     private File apps;
     private Activity activity;
 
@@ -46,7 +47,7 @@ public class OnlineUpgradeManagerTest {
         apps = tmp.newFolder("app");
         server = new VendorServer(tmp.getRoot(), 0);
         server.start();
-        System.setProperty("vpai.vendor.server", server.getUrl());
+        vendorServer = System.setProperty("vpai.vendor.server", server.getUrl());
         HttpRequestManager.create();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         OnlineUpgradeManager.create(activity);
@@ -55,7 +56,11 @@ public class OnlineUpgradeManagerTest {
     @After
     public void tearDown() {
         OnlineUpgradeManager.destory();
-        System.clearProperty("vpai.vendor.server");
+        if (vendorServer != null) {
+            System.setProperty("vpai.vendor.server", vendorServer);
+        } else {
+            System.clearProperty("vpai.vendor.server");
+        }
         server.stop();
     }
 
