@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -81,8 +82,11 @@ public class OnlineUpgradeManager implements HttpDownloadManager.OnDownloadListe
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         String filePath = UPGRADE_APK_SAVE_PATH + "/"
                                 + UPGRADE_APK_NAME;
+                        // A file:// URI may not leave the app (Android 7 on): the APK goes out
+                        // through the app's FileProvider.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(
-                                Uri.parse("file://" + filePath),
+                                FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(filePath)),
                                 "application/vnd.android.package-archive");
 
                         try {

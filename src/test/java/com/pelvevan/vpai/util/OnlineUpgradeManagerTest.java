@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.OpenableColumns;
 
 import com.pelvevan.vpai.R;
 
@@ -107,6 +110,15 @@ public class OnlineUpgradeManagerTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(dialogShowing(activity.getString(R.string.install_message)));
         assertArrayEquals(apk, Files.readAllBytes(new File(activity.getExternalCacheDir(), "VPAI.apk").toPath()));
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        Cursor shared = activity.getContentResolver().query(install.getData(), null, null, null, null);
+        assertTrue(shared.moveToFirst());
+        assertEquals(apk.length, shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
