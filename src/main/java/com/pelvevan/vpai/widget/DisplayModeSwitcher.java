@@ -82,9 +82,8 @@ public class DisplayModeSwitcher extends LinearLayout implements View.OnTouchLis
 		int screenWidth = display.getWidth();
 		
 		mItemHeight = Util.dip2px(mContext, 50f);
-		// The quarter screen width plus 20 is treated as dips and converted again, so a 1080 px
-		// screen gives dip2px(290).
-		mItemWidth = Util.dip2px(mContext, ((screenWidth/4) + 20));
+		// A quarter of the screen width in pixels, plus 20 dp.
+		mItemWidth = (screenWidth/4) + Util.dip2px(mContext, 20);
 		Log.d(TAG, "screenWidth=" + screenWidth + ",mItemWidth=" + mItemWidth);
 		
 		// Replaces any layout params from XML, so the width is always mItemWidth.

@@ -48,8 +48,7 @@ public class HorizontalImageText extends RelativeLayout {
 		mSelected = selected;
 
 		if (selected) {
-			// Only the normal ID is checked, so an unset selected ID is passed on as -1.
-			if (mStatusNormalID != -1) this.mImageView.setImageResource(mStatusSelectID);
+			if (mStatusSelectID != -1) this.mImageView.setImageResource(mStatusSelectID);
 			this.mTextView.setTextColor(getContext().getResources().getColor(R.color.tab_text_selected));
 		} else {
 			if (mStatusNormalID != -1) this.mImageView.setImageResource(mStatusNormalID);
