@@ -209,7 +209,9 @@ public class UpdateManager implements RemoteCameraConnectManager.OnRemoteUpdateC
         }
         int versionCode = getVersionCode();
 
-        String server_url = "https://api.firmware-update.example/upgrade/devicecheck?product=" + deviceInfo.product
+        // The server is a setting (system property vpai.vendor.server), by default the vendor's.
+        String server_url = System.getProperty("vpai.vendor.server", "https://api.firmware-update.example")
+                + "/upgrade/devicecheck?product=" + deviceInfo.product
                 + "&manufactory=" + deviceInfo.manufactory + "&module=" + deviceInfo.module + "&version="
                 + deviceInfo.version + "&language=" + language + "&mac=" + deviceInfo.mac + "&deviceid="
                 + deviceInfo.deviceid + "&versioncode=" + versionCode;
