@@ -1904,9 +1904,8 @@ public class CameraControlView extends IPagerView implements View.OnClickListene
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(mLiveStreamBroadcastPublishTime);
-        // The lowercase "hh" is a 12-hour clock with no AM/PM marker, so 14:05 is shown as 02:05.
         // With "yyy" the year still prints in full, for example 2024.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyy-MM-dd hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyy-MM-dd HH:mm");
         String sTime = sdf.format(calendar.getTime());
         mLiveTimeTxtView.setText(getResources().getString(R.string.livestream_publish_time, sTime));
 
@@ -2409,12 +2408,12 @@ public class CameraControlView extends IPagerView implements View.OnClickListene
 		byte[] d = new byte[data.remaining()];
 		data.get(d);
 		if (mLiveStreamBroadcastLiving && mStreamer!=null) {
-            mStreamer.feedPesData(d, d.length, true, time);
+            mStreamer.feedPesData(d, d.length, audio != 1, time);
 		} else if (mActivate) {
             ((WebSocketMediaPlayer) mCameraView.getPlayer().getPlayer()).writeRawData(d, offset, audio, time);
         }
 		if (mRecorder != null) {
-			mRecorder.feedPesData(d, d.length, true, time);
+			mRecorder.feedPesData(d, d.length, audio != 1, time);
 		}
 	}
 
@@ -2763,7 +2762,12 @@ public class CameraControlView extends IPagerView implements View.OnClickListene
 				// No streamer on a USB camera means no broadcast is running, so the preview
 				// controls come back and the preview restarts on the handler thread.
 				mLiveStreamBroadcastLiving = false;
-				mControlview.setVisibility(View.VISIBLE);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mControlview.setVisibility(View.VISIBLE);
+					}
+				});
 				setTakePictureBtnVisible(true);
 				setRecordBtnVisible(true);
 				// Always true in this branch, so the recent button stays hidden.
@@ -3233,6 +3237,7 @@ public class CameraControlView extends IPagerView implements View.OnClickListene
 			@Override
 			public void run() {
 				if (visible) {
+					mButtonTakePicture.setVisibility(View.VISIBLE);
 					if (mMenu != null) {
 						if (mMenu.findItem(R.id.camera_countdown) != null) {
 							mMenu.findItem(R.id.camera_countdown).setVisible(true);
@@ -3693,6 +3698,8 @@ public class CameraControlView extends IPagerView implements View.OnClickListene
                     // so onPostExecute takes the stopped branch.
                     if (msg != null && msg.contains("redundantTransition")) {
                         errCode = -1;
+                    } else {
+                        errCode = ge.getStatusCode();
                     }
                 }
             } catch (Exception e) {
@@ -3711,9 +3718,8 @@ public class CameraControlView extends IPagerView implements View.OnClickListene
             }
 
             // errCode stays -1 both on success and on a "redundantTransition" response, which
-            // counts as stopped. Only other failures, with errCode -2 or a Google error without
-            // that text (still -1 but isOk false, so it is also treated as stopped), reach the
-            // error toast. In practice only the generic Exception path shows it.
+            // counts as stopped. Other failures (-2, or the HTTP status of a Google error) reach
+            // the error toast.
             if (!isOk && errCode != -1) {
                 ToastUtil.show(getContext(), getResources().getString(R.string.livestream_stopped_err,
                         "" + errCode), 0);

@@ -303,11 +303,11 @@ public class SettingActivity extends Activity {
         deviceSerialNoLayout = (RelativeLayout)findViewById(R.id.device_serialno_layout);
         deviceVersionView = (TextView) findViewById(R.id.device_version);
         deviceSDCapacityView = (TextView) findViewById(R.id.device_sdcard_capacity);
-        if(RemoteCameraConnectManager.instance().isUsbCamera()) {
-        	deviceSDCapacityView.setVisibility(View.GONE);
-        }
-        
 		if(RemoteCameraConnectManager.instance() != null) {
+	        if(RemoteCameraConnectManager.instance().isUsbCamera()) {
+	        	deviceSDCapacityView.setVisibility(View.GONE);
+	        }
+
 			final DeviceInfo devinfo = RemoteCameraConnectManager.instance().getRecDeviceInfo();
 			if(devinfo != null){
 				showDeviceInfo(devinfo);

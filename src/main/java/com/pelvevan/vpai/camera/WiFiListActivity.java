@@ -221,6 +221,7 @@ public class WiFiListActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onMessageResult(final String resultMsg) {
 					LOGD("setWiFiStationInfo onMessageResult: "+resultMsg);
+					runOnUiThread(new Runnable() { public void run() {
 					try {
 						JSONObject jsb = new JSONObject(resultMsg);
 						int responseDoneRet = jsb.getInt("ret");
@@ -235,6 +236,7 @@ public class WiFiListActivity extends Activity implements View.OnClickListener {
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
+					}});
 				}
 			});
 			// The disconnect dialog is shown as soon as the request is sent, without waiting for
@@ -488,7 +490,7 @@ public class WiFiListActivity extends Activity implements View.OnClickListener {
 													// The list is requested only after the camera has
 													// replied to the interval change, so the scan runs
 													// with the new interval in place.
-													requestWifiList();
+													runOnUiThread(new Runnable() { public void run() { requestWifiList(); }});
 													mHandler.removeMessages(MSG_CODE_TIMEOUT);
 													mHandler.sendEmptyMessageDelayed(MSG_CODE_TIMEOUT, TIMEOUT);
 													
@@ -508,9 +510,11 @@ public class WiFiListActivity extends Activity implements View.OnClickListener {
 								// failed
 								RemoteCameraConnectManager
 										.instance().getRecDeviceInfo().stationenabled = 0;
+								runOnUiThread(new Runnable() { public void run() {
 								Toast.makeText(WiFiListActivity.this,
 										getString(R.string.err_enable_internet),
 										Toast.LENGTH_SHORT).show();
+								}});
 							}
 
 						} catch (JSONException js) {
@@ -545,7 +549,7 @@ public class WiFiListActivity extends Activity implements View.OnClickListener {
 										mWifiMainView
 												.setVisibility(View.GONE);
 										
-										mWifiMainView
+										mLoadingView
 												.setVisibility(View.GONE);
 										
 										// Stopping the resend loop here keeps the camera from
@@ -557,9 +561,11 @@ public class WiFiListActivity extends Activity implements View.OnClickListener {
 								// failed
 								RemoteCameraConnectManager
 										.instance().getRecDeviceInfo().stationenabled = 1;
+								runOnUiThread(new Runnable() { public void run() {
 								Toast.makeText(WiFiListActivity.this,
 										getString(R.string.err_enable_internet),
 										Toast.LENGTH_SHORT).show();
+								}});
 
 							}
 
@@ -905,7 +911,7 @@ public class WiFiListActivity extends Activity implements View.OnClickListener {
 					public void onMessageResult(final String responseMsg) {
 						LOGD("setWifiScanInterval response: "+ responseMsg);
 						
-						requestWifiList();
+						runOnUiThread(new Runnable() { public void run() { requestWifiList(); }});
 						mHandler.removeMessages(MSG_CODE_TIMEOUT);
 						mHandler.sendEmptyMessageDelayed(MSG_CODE_TIMEOUT, TIMEOUT);
 						
@@ -1116,9 +1122,9 @@ public class WiFiListActivity extends Activity implements View.OnClickListener {
 			RemoteCameraConnectManager.instance().setWifiScanInterval(QUICK_SCAN_WIFI_INTERVAL, new VPaiWebSocketResult() {
 				@Override
 				public void onMessageResult(final String responseMsg) {
-					// mHandler is set to null in onDestroy, so a reply that arrives after the
-					// activity is destroyed reaches a null handler here.
-					mHandler.sendEmptyMessageDelayed(MSG_CODE_LOOP_SEND_WIFI_SCAN_INTERVAL, 2*1000);
+					// mHandler is set to null in onDestroy; a reply after that is dropped.
+					if (mHandler != null)
+						mHandler.sendEmptyMessageDelayed(MSG_CODE_LOOP_SEND_WIFI_SCAN_INTERVAL, 2*1000);
 				}
 			});
 		}
