@@ -1,5 +1,7 @@
 package com.pelvevan.vpai.camera;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.pelvevan.vpai.websocket.MediaWebSocketClient.OnWebsocketMessageCallback;
@@ -111,8 +113,14 @@ public class LiveStreamer extends FlexibleRecorder
     }
 
     public void getLivestreamStatus(OnWebsocketMessageCallback callback){
-        // Only registers the callback; nothing here sends the status reply.
         addOnWebsocketMessageCallback(MSG_GET_LIVESTREAM_STATUS, callback);
+        // Answered on the main thread, as the camera's replies are.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                feedbackRecorderInfo(MSG_GET_LIVESTREAM_STATUS, 0);
+            }
+        });
     }
 
     public void setLiveStreamingInfo(String id, String title, String time) {
