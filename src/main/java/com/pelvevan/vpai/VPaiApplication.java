@@ -6,6 +6,7 @@ import com.pelvevan.vpai.cloud.CloudConfig;
 import com.pelvevan.vpai.gallery.AssetCopyer;
 import com.pelvevan.vpai.util.HttpRequestManager;
 import com.pelvevan.vpai.util.OTGSupportPhoneManager;
+import com.pelvevan.vpailib.vpaiinterface.YouTubeApi;
 import com.tencent.bugly.crashreport.CrashReport;
 
 /**
@@ -25,6 +26,7 @@ public class VPaiApplication extends Application {
 		super.onCreate();
 		Config.init(this);
 		AssetCopyer.initialize(this);
+		YouTubeApi.init(this);
 		CloudConfig.initialize(this);
 		HttpRequestManager.create();
 		OTGSupportPhoneManager.create(this);
