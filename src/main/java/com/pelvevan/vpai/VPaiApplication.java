@@ -2,7 +2,11 @@ package com.pelvevan.vpai;
 
 import android.app.Application;
 
+import com.pelvevan.vpai.cloud.CloudConfig;
 import com.pelvevan.vpai.gallery.AssetCopyer;
+import com.pelvevan.vpai.util.HttpRequestManager;
+import com.pelvevan.vpai.util.OTGSupportPhoneManager;
+import com.pelvevan.vpailib.vpaiinterface.YouTubeApi;
 import com.tencent.bugly.crashreport.CrashReport;
 
 /**
@@ -22,6 +26,11 @@ public class VPaiApplication extends Application {
 		super.onCreate();
 		Config.init(this);
 		AssetCopyer.initialize(this);
+		YouTubeApi.init(this);
+		CloudConfig.initialize(this);
+		HttpRequestManager.create();
+		OTGSupportPhoneManager.create(this);
+		OTGSupportPhoneManager.instance().checkSupportPhone();
 		// The app id comes from the manifest meta-data BUGLY_APPID; without one the reporter stays off.
 		CrashReport.initCrashReport(this);
 	}
