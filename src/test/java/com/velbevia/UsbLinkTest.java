@@ -62,10 +62,11 @@ public class UsbLinkTest {
             }
         });
         String address = proxy.getForwardAddress("127.0.0.1", "16888");
-        assertEquals("127.0.0.1:26888", address);
+        // 10000 above the camera's port, unless that port is taken on this machine.
+        assertTrue(address, address.startsWith("127.0.0.1:"));
         assertEquals(address, proxy.getForwardAddress("127.0.0.1", "16888"));
 
-        Socket client = new Socket("127.0.0.1", 26888);
+        Socket client = new Socket("127.0.0.1", Integer.parseInt(address.substring(10)));
         byte[] connect = sent.poll(5, TimeUnit.SECONDS);
         UsbPacket pkt = newPacket();
         assertTrue(UsbPacket.parseHeader(connect, 0, pkt));
