@@ -186,7 +186,7 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 			destroyPreview();
 			showUSBNoConnectUI();
 			mActivity.startActivity(new Intent(mActivity,SplashActivity.class));
-			previewHandler.postAtTime(new Runnable() {
+			previewHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					mActivity.finish();
@@ -335,6 +335,7 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 	@Override
 	public void onAcitvityResume() {
 		if (!hasResume) {
+			unregisterUSB();
 			initUsbMonitor();
 			registerUSB();
 			if(feature.getUsbDevice() !=null  && feature.getUsbDeviceConnection() !=null){
@@ -451,7 +452,12 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 							} else if (retValue == Tristate.FALSE) {
 								is27K =false;
 								is27KSupport =false;
-								startPreview();
+								// The SDK call blocks: the retry runs off the UI thread.
+								new Thread(new Runnable() {
+									public void run() {
+										startPreview();
+									}
+								}).start();
 							}
 						}
 						showPreviewUI();
@@ -617,7 +623,12 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 					txLive.setTextColor(getResources().getColor(R.color.white));;
 				}
 				stopPlayBack();
-				startPreview();
+				// The SDK call blocks: the restart runs off the UI thread.
+				new Thread(new Runnable() {
+					public void run() {
+						startPreview();
+					}
+				}).start();
 			}
 		});
 		
@@ -943,10 +954,9 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 									}
 								}
 							});
-							if (stopMovieRecord()) {
-								isRecording = false;
-								curMode = 3;
-							}
+							stopMovieRecord();
+							isRecording = false;
+							curMode = 3;
 							new Thread(new Runnable() {
 								public void run() {
 									try {
@@ -1094,13 +1104,11 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 		if (panoramaPreviewPlayback != null) {
 			ret = panoramaPreviewPlayback.stopMovieRecord();
 		}
-		if (ret) {
-			recordTime = 0;
-			mRecordStatusText.setText("00:00");
-			mRecordStatusText.setVisibility(View.GONE);
-			handlerForAll.removeCallbacks(refreshRecordTimeText);
-			handlerForAll.removeMessages(MSG_WHAT_REFRESH_RECORDTIME_TEXT);
-		}
+		recordTime = 0;
+		mRecordStatusText.setText("00:00");
+		mRecordStatusText.setVisibility(View.GONE);
+		handlerForAll.removeCallbacks(refreshRecordTimeText);
+		handlerForAll.removeMessages(MSG_WHAT_REFRESH_RECORDTIME_TEXT);
 		startRecord.setImageDrawable(getContext().getResources().getDrawable(R.drawable.btn_start_record));
 		return ret;
 	}

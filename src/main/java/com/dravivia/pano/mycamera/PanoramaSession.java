@@ -56,6 +56,9 @@ public class PanoramaSession {
             AppLog.i(TAG, "ICatchUVCBulkTransport IchInvalidArgumentException");
             e.printStackTrace();
         }
+        if (iCatchITransport == null) {
+            return;
+        }
         try {
             iCatchITransport.prepareTransport();
         } catch (IchTransportException e) {
@@ -63,6 +66,10 @@ public class PanoramaSession {
             e.printStackTrace();
         }
         AppLog.i(TAG, "..........prepareSession");
+        // The sessions of an earlier prepare are destroyed first.
+        if (panoramaSession != null) {
+            panoramaSession.destroySession();
+        }
         // The instance is created here, so getInstance only gives a non-null result after this
         // point.
         panoramaSession = new PanoramaSession();
