@@ -211,13 +211,23 @@ public class PanoCreateLiveActivity extends AppCompatActivity implements View.On
         }
     }
 
+    @Override
+    public void onBackPressed() {
+        if (isYouTubeLiving) {
+            showStopLiveDialog();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     public void initGoogleData() {
 
         String mServerClientId = getString(R.string.server_client_id);
 
-        String scopeStr="https://www.googleapis.com/auth/plus.login https://www.googleapis.com/auth/user.birthday.read https://www.googleapis.com/auth/youtube";
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestScopes(new Scope(scopeStr))
+                .requestScopes(new Scope("https://www.googleapis.com/auth/plus.login"),
+                        new Scope("https://www.googleapis.com/auth/user.birthday.read"),
+                        new Scope("https://www.googleapis.com/auth/youtube"))
                 .requestServerAuthCode(mServerClientId)
                 .requestEmail()
                 .build();
@@ -382,6 +392,11 @@ public class PanoCreateLiveActivity extends AppCompatActivity implements View.On
                                     timer.cancel();
                                 }
                                 PanoramaSession.getPanoramaPreviewPlayback().stopPublishStreaming();
+                                try {
+                                    CreateBroadcast.stopLive();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                                 previewHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -453,14 +468,14 @@ public class PanoCreateLiveActivity extends AppCompatActivity implements View.On
     }
 
     public void addEventListener() {
-        ICatchIPancamControl iCatchPancamControl = PanoramaSession.getInstance().getICatchPancamControl();
+        PanoramaSession session = PanoramaSession.getInstance();
+        ICatchIPancamControl iCatchPancamControl = session == null ? null : session.getICatchPancamControl();
         if (iCatchPancamControl != null) {
             if (sdkEvent == null) {
                 sdkEvent = new SDKEvent(previewHandler, iCatchPancamControl);
+                AppLog.d(TAG, "Add ICH_GL_EVENT_LIVE_NETWORK_DISCONNECT event Listener");
+                sdkEvent.addPanoramaEventListener(81);
             }
-            AppLog.d(TAG, "Add ICH_GL_EVENT_LIVE_NETWORK_DISCONNECT event Listener");
-
-            sdkEvent.addPanoramaEventListener(81);
         }
     }
 
@@ -502,7 +517,7 @@ public class PanoCreateLiveActivity extends AppCompatActivity implements View.On
 
     private boolean mAutoLogin = false;
 
-    private static GoogleApiClient mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
 
 
     private void initView() {
@@ -756,7 +771,9 @@ public class PanoCreateLiveActivity extends AppCompatActivity implements View.On
     }
 
     private void revokeAccess(final boolean isBack) {
-
+        if (mGoogleApiClient == null) {
+            return;
+        }
 
         Auth.GoogleSignInApi.revokeAccess(mGoogleApiClient).setResultCallback(
                 new ResultCallback<Status>() {
@@ -987,7 +1004,10 @@ public class PanoCreateLiveActivity extends AppCompatActivity implements View.On
                     @Override
                     public void onCompleted(String url, final String videoId) {
                         AppLog.d(TAG, " onCompleted url=" + url + " videoId: " + videoId);
-                        PanoramaSession.getPanoramaPreviewPlayback().startPublishStreaming(url);
+                        if (!PanoramaSession.getPanoramaPreviewPlayback().startPublishStreaming(url)) {
+                            onError("Failed to start publish streaming");
+                            return;
+                        }
 
                         isYouTubeLiving = true;
 
@@ -1038,7 +1058,7 @@ public class PanoCreateLiveActivity extends AppCompatActivity implements View.On
     private void showLiveInfo() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis() + 5000);
-        String timeStr = new SimpleDateFormat("yyy-MM-dd hh:mm").format(calendar.getTime());
+        String timeStr = new SimpleDateFormat("yyy-MM-dd HH:mm").format(calendar.getTime());
         mLiveTimeTxtView.setText(getResources().getString(R.string.livestream_publish_time, timeStr));
         mShowSthForLive.setVisibility(View.VISIBLE);
         mCreateLive.setVisibility(View.GONE);
@@ -1086,6 +1106,9 @@ public class PanoCreateLiveActivity extends AppCompatActivity implements View.On
             @Override
             public void OnTokenRefreshFailed(FacebookException exception) {
                 MyProgressDialog.closeProgressDialog();
+                if (AccessToken.getCurrentAccessToken() != null && videoId != null) {
+                    GraphOperation.endLiveStream(AccessToken.getCurrentAccessToken(), videoId);
+                }
             }
         });
 

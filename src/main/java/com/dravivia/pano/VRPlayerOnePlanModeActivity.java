@@ -207,6 +207,7 @@ public class VRPlayerOnePlanModeActivity extends Activity  implements View.OnCli
             case R.id.back:
                 doEzStop();
                 AppLog.d("shao","-------onClick-back-----");
+                handler.sendEmptyMessage(HANDLER_COLOSE);
                 break;
             case R.id.vr_play_or_pause:
                 // isPlay starts true, which matches the pause icon set in initWidget.
