@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.dravivia.cloud.PreferencesUtils;
 import com.dravivia.ezpano.uvc.widget.VPaiViewPager;
@@ -128,6 +130,22 @@ public class PanoScreensTest {
 	}
 
 	@Test
+	public void selfTimerCountsDownThenTakesThePhoto() throws Exception {
+		MainActivity activity = launchWithCamera();
+		awaitPreviewStart(activity);
+		activity.findViewById(R.id.pano_select_photo).performClick();
+		activity.findViewById(R.id.img_delay).performClick();
+		PopupWindow delays = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		delays.getContentView().findViewById(R.id.pw_layout_one).performClick();
+		TextView count = (TextView) activity.findViewById(R.id.txt_takepicture_countdown);
+		assertEquals("5", count.getText().toString());
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		assertEquals("", count.getText().toString());
+		// the photo is being taken: the shutter button waits for its result
+		assertFalse(activity.findViewById(R.id.start_movie_record).isEnabled());
+	}
+
+	@Test
 	public void liveIsOfferedOnlyAfterSwitchingTo960P() {
 		MainActivity activity = launchWithCamera();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -155,6 +173,17 @@ public class PanoScreensTest {
 		player.findViewById(R.id.back).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(player.isFinishing());
+	}
+
+	/** The camera is prepared 500 ms after resume; the preview then starts on a worker thread. */
+	private static void awaitPreviewStart(Activity activity) throws InterruptedException {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		long end = SystemClock.uptimeMillis() + 5000;
+		while (!activity.findViewById(R.id.img_mode).isShown() && SystemClock.uptimeMillis() < end) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		Thread.sleep(100); // the worker sets the page's mode right after
 	}
 
 	private static int waitForRule(Context context, int expected) throws InterruptedException {
