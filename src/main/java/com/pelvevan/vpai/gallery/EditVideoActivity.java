@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Edits a video before it is shared: ClipBarView picks a 3 to 10 second part, which plays in a
- * loop; a music clip from assets/sound (copied by AssetCopyer) can be mixed in, its part picked on
+ * loop; a music clip from assets/sound (copied by AssetCopyer at start-up) can be mixed in, its part picked on
  * ClipAudioView, and the video's own sound kept or dropped. "Next" hands all of it with the share
  * type to SendVideoActivity. Started with the video Uri in EXTRA_STREAM and "share_type".
  */
@@ -74,7 +74,6 @@ public class EditVideoActivity extends Activity implements ClipBarView.OnTimeCha
 		}
 		mShareType = getIntent().getIntExtra("share_type", 0);
 		setContentView(R.layout.activity_edit_video);
-		AssetCopyer.initialize(getApplicationContext());
 
 		mClipBarView = (ClipBarView) findViewById(R.id.edit_video_clip_bar);
 		mClipBarView.setMaxIntervalTime(MAX_CLIP_TIME);
