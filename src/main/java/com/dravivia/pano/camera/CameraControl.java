@@ -186,7 +186,7 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 			destroyPreview();
 			showUSBNoConnectUI();
 			mActivity.startActivity(new Intent(mActivity,SplashActivity.class));
-			previewHandler.postAtTime(new Runnable() {
+			previewHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					mActivity.finish();
@@ -335,6 +335,7 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 	@Override
 	public void onAcitvityResume() {
 		if (!hasResume) {
+			unregisterUSB();
 			initUsbMonitor();
 			registerUSB();
 			if(feature.getUsbDevice() !=null  && feature.getUsbDeviceConnection() !=null){
@@ -451,7 +452,12 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 							} else if (retValue == Tristate.FALSE) {
 								is27K =false;
 								is27KSupport =false;
-								startPreview();
+								// The SDK call blocks: the retry runs off the UI thread.
+								new Thread(new Runnable() {
+									public void run() {
+										startPreview();
+									}
+								}).start();
 							}
 						}
 						showPreviewUI();
@@ -549,6 +555,7 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 		slide_layout = (RelativeLayout) findViewById(R.id.slide_lineralayout);
 		mProblemsLayout = (RelativeLayout) findViewById(R.id.problem_layout);
 		mProblemsLayout.setOnClickListener(this);
+		findViewById(R.id.livestream_platform_youtube).setOnClickListener(this);
 		mControlview = (RelativeLayout) this.findViewById(R.id.action_layout);
 		vpaiTopLayout = (RelativeLayout) this.findViewById(R.id.top_title);
 		mSlideBG = (FrameLayout) findViewById(R.id.slide_bg);
@@ -616,7 +623,12 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 					txLive.setTextColor(getResources().getColor(R.color.white));;
 				}
 				stopPlayBack();
-				startPreview();
+				// The SDK call blocks: the restart runs off the UI thread.
+				new Thread(new Runnable() {
+					public void run() {
+						startPreview();
+					}
+				}).start();
 			}
 		});
 		
@@ -942,10 +954,9 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 									}
 								}
 							});
-							if (stopMovieRecord()) {
-								isRecording = false;
-								curMode = 3;
-							}
+							stopMovieRecord();
+							isRecording = false;
+							curMode = 3;
 							new Thread(new Runnable() {
 								public void run() {
 									try {
@@ -1093,13 +1104,11 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 		if (panoramaPreviewPlayback != null) {
 			ret = panoramaPreviewPlayback.stopMovieRecord();
 		}
-		if (ret) {
-			recordTime = 0;
-			mRecordStatusText.setText("00:00");
-			mRecordStatusText.setVisibility(View.GONE);
-			handlerForAll.removeCallbacks(refreshRecordTimeText);
-			handlerForAll.removeMessages(MSG_WHAT_REFRESH_RECORDTIME_TEXT);
-		}
+		recordTime = 0;
+		mRecordStatusText.setText("00:00");
+		mRecordStatusText.setVisibility(View.GONE);
+		handlerForAll.removeCallbacks(refreshRecordTimeText);
+		handlerForAll.removeMessages(MSG_WHAT_REFRESH_RECORDTIME_TEXT);
 		startRecord.setImageDrawable(getContext().getResources().getDrawable(R.drawable.btn_start_record));
 		return ret;
 	}
@@ -1410,7 +1419,8 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 					e1.printStackTrace();
 				}
 				FormBody body = new FormBody.Builder().add("data", ClientKey.toString()).build();
-				Request request = new Request.Builder().url("http://device-check.example/").post(body).build();
+				// The server is a setting (system property vpai.vendor.server), by default the vendor's.
+				Request request = new Request.Builder().url(System.getProperty("vpai.vendor.server", "http://device-check.example") + "/").post(body).build();
 				try {
 					final Response response = okHttpClient.newCall(request).execute();
 					final String str = response.body().string();
