@@ -2,6 +2,7 @@ package com.pelvevan.vpai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ public class StartTest {
 	public void launcherReachesMainScreenWithItsTabs() throws Exception {
 		Activity activity = Start.launch();
 		assertEquals(MainActivity.class, activity.getClass());
+		// The process-wide start-up the pages rely on has run.
+		assertNotNull(Config.instance());
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0) instanceof VPaiMainView);
 		for (int id : new int[] {R.id.my_gallery, R.id.camera_preview, R.id.cloud}) {
