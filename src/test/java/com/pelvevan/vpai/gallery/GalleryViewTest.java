@@ -39,6 +39,15 @@ public class GalleryViewTest {
     private GalleryView gallery;
     private File dir;
 
+    private static void clear(File dir) {
+        for (File old : dir.listFiles()) {
+            if (old.isDirectory()) {
+                clear(old);
+            }
+            old.delete();
+        }
+    }
+
     private File make(String name, int day) throws Exception {
         File f = new File(dir, name);
         new FileOutputStream(f).close();
@@ -65,9 +74,7 @@ public class GalleryViewTest {
     public void openGallery() throws Exception {
         dir = new File(Config.VPAI_CAMERA_PATH);
         dir.mkdirs();
-        for (File old : dir.listFiles()) {
-            old.delete();
-        }
+        clear(dir);
         make("P2024_01_02_10_00_00-1.jpg", 2);
         make("V2024_01_03_10_00_00.mp4", 3);
         make("P2024_01_03_10_00_00-2.jpg", 3);
