@@ -36,17 +36,17 @@ import org.json.JSONObject;
  */
 public class OSSManager {
 	private static final String TAG = "OSSManager";
-	public static final String DOWN_URL = vendorUrl("http://share.vendor.example");
-	private static final String ENDPOINT = vendorUrl("https://share.vendor.example");
-	public static final String SHARE_URL = vendorUrl("http://share.vendor.example/share.html?url=");
+	public static final String DOWN_URL = "http://share.vendor.example";
+	private static final String ENDPOINT = "https://share.vendor.example";
+	public static final String SHARE_URL = "http://share.vendor.example/share.html?url=";
 	private static final String BUCKET_NAME = "share-vendor-example";
 	
-	private static final String SIGN_URL = vendorUrl("https://api.vendor.example/upgrade/sign?content="); 
+	private static final String SIGN_URL = "https://api.vendor.example/upgrade/sign?content="; 
 
 	/**
 	 * Setting: the system property vpai.vendor.server (a base URL such as http://127.0.0.1:8090,
 	 * the stand-in server in runs and tests) takes the place of the scheme and host of the URLs
-	 * above; unset, they stay as written. Read when this class is loaded.
+	 * above where they are used; unset, they stay as written.
 	 */
 	private static String vendorUrl(String url) {
 		String server = System.getProperty("vpai.vendor.server");
@@ -71,7 +71,7 @@ public class OSSManager {
 			// The string to sign goes in a query parameter and may contain newlines and slashes,
 			// so it is URL-encoded first.
 			String enc = URLEncoder.encode(content,"utf-8");
-            String result = HttpRequestManager.httpGet(SIGN_URL+enc);
+            String result = HttpRequestManager.httpGet(vendorUrl(SIGN_URL)+enc);
     		
             JSONObject jsb = new JSONObject(result);
             String ret = jsb.getString("ret");
@@ -91,7 +91,7 @@ public class OSSManager {
 	}
 	
 	public OSSManager(Context conetxt,Handler uiHandler) {
-		mOss = new OSSClient(conetxt, ENDPOINT, new OSSCustomSignerCredentialProvider() {
+		mOss = new OSSClient(conetxt, vendorUrl(ENDPOINT), new OSSCustomSignerCredentialProvider() {
 			@Override
 			public String signContent(String content) {
 				return getSignature(content);
@@ -110,17 +110,17 @@ public class OSSManager {
 	}
 	
 	public static String getDownloadUrl(String uid,String filename){
-		return DOWN_URL+"/"+SHARE_DIR+"/"+uid+"/"+filename;
+		return vendorUrl(DOWN_URL)+"/"+SHARE_DIR+"/"+uid+"/"+filename;
 	}
 	
 	public static String getSharedUrl(String uid,String filename){
 		// Like getDownloadUrl, this yields "...?url=/media/<uid>/<filename>", so it matches what
 		// urlToShareUrl produces.
-		return SHARE_URL+"/"+SHARE_DIR+"/"+uid+"/"+filename;
+		return vendorUrl(SHARE_URL)+"/"+SHARE_DIR+"/"+uid+"/"+filename;
 	}
 	
 	public static String urlToShareUrl(String url){
-		String newstr = url.replace(DOWN_URL,SHARE_URL);
+		String newstr = url.replace(vendorUrl(DOWN_URL),vendorUrl(SHARE_URL));
 		Log.v(TAG,"replace '"+url+"' to "+newstr);
 		return newstr;
 	}
