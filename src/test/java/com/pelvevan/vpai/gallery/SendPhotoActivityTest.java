@@ -27,7 +27,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.server.VendorServer;
@@ -49,16 +48,13 @@ public class SendPhotoActivityTest {
 
     @After
     public void stopServer() {
+        CloudConfig.curUser().userid = null;
         System.clearProperty("vpai.vendor.server");
         server.stop();
     }
 
     @Test
     public void photoIsStoredAndItsShareLinkOffered() throws Exception {
-        try {
-            CloudConfig.initialize(RuntimeEnvironment.getApplication());
-        } catch (RuntimeException alreadyDone) {
-        }
         CloudConfig.curUser().userid = "u1"; // signed in to the cloud
         File photo = new File(Config.VPAI_CAMERA_PATH, "P2024_01_02_03_04_05-1.jpg");
         photo.getParentFile().mkdirs();
