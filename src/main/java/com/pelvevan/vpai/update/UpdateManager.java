@@ -725,6 +725,7 @@ public class UpdateManager implements RemoteCameraConnectManager.OnRemoteUpdateC
                     }
 
                     InputStream input = urlConnection.getInputStream();
+                    tempFile.getParentFile().mkdirs();
                     tempFile.createNewFile();
                     OutputStream output = new FileOutputStream(tempFile);
 
