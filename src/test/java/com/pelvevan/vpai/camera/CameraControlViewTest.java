@@ -111,7 +111,8 @@ public class CameraControlViewTest {
 
     @After
     public void stop() {
-        page.release();
+        page.onActivityDestroy();
+        shadowOf(Looper.getMainLooper()).idle();
         RemoteCameraConnectManager.destory();
         camera.stop();
         System.clearProperty(NetworkListener.CAMERA_HOST_SETTING);
