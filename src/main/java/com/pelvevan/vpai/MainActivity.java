@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.pelvevan.vpai.update.UpdateManager;
 import com.pelvevan.vpai.util.OnlineUpgradeManager;
 
 /**
@@ -44,6 +45,8 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		mMainView = new VPaiMainView(this);
 		setContentView(mMainView);
+		// After the camera page and its connection manager, which the firmware update listens to.
+		UpdateManager.create(this);
 		// The app update builds its dialogs on this activity; unasked, it checks at most once a day.
 		OnlineUpgradeManager.create(this);
 		OnlineUpgradeManager.instance().checkVersion(false, false);

@@ -24,6 +24,11 @@ import android.widget.TextView;
 import com.dravivia.ezpano.uvc.widget.VPaiViewPager;
 import com.dravivia.pano.PhotoBackCallback;
 import com.dravivia.pano.PreviewBackCall;
+import com.pelvevan.vpai.camera.CameraControlView;
+import com.pelvevan.vpai.camera.RemoteCameraConnectManager;
+import com.pelvevan.vpai.cloud.CloudView;
+import com.pelvevan.vpai.gallery.GalleryContainer;
+import com.pelvevan.vpai.util.NetworkListener;
 import com.pelvevan.vpai.widget.IPagerView;
 import com.pelvevan.vpai.widget.TabPageView;
 
@@ -39,6 +44,9 @@ public class VPaiMainView extends IPagerView implements View.OnClickListener,
 		PhotoBackCallback, PreviewBackCall {
 	private static final String TAG = "VPai_VPaiMainView";
 
+	/** The camera the camera page found and connects to; null while none is. */
+	public static NetworkListener.ServerInfo mConnectedServerInfo;
+
 	private List<IPagerView> mListViews = new ArrayList<IPagerView>();
 	private List<TabPageView> mTabPageViews = new ArrayList<TabPageView>();
 	private List<Integer> mTitleRes = new ArrayList<Integer>();
@@ -50,6 +58,7 @@ public class VPaiMainView extends IPagerView implements View.OnClickListener,
 	private AlertDialog mQuitDialog;
 	private boolean mIsDestroy = false;
 	private MainActivity mMainActivity;
+	private CameraControlView mCameraView;
 
 	/**
 	 * The context must be the MainActivity.
@@ -68,6 +77,19 @@ public class VPaiMainView extends IPagerView implements View.OnClickListener,
 		findViewById(R.id.cloud).setOnClickListener(this);
 
 		// Pages in tab order: gallery (R.id.my_gallery), camera (R.id.camera_preview), cloud (R.id.cloud).
+		GalleryContainer gallery = new GalleryContainer(getContext());
+		gallery.initData();
+		gallery.setParentView(this);
+		gallery.setphotoBackCallback(this);
+		addPage(gallery, R.id.my_gallery, R.string.tab_my_gallery);
+		mCameraView = new CameraControlView(getContext());
+		mCameraView.init(this, mMainActivity);
+		mCameraView.setPreviewBackCall(this);
+		RemoteCameraConnectManager.create(getContext(), mCameraView);
+		addPage(mCameraView, R.id.camera_preview, R.string.tab_camera_preview);
+		CloudView cloudView = new CloudView(getContext());
+		cloudView.init(mMainActivity);
+		addPage(cloudView, R.id.cloud, R.string.tab_cloud);
 
 		mViewPager = (VPaiViewPager) findViewById(R.id.viewpager);
 		mMyPagerAdapter = new MyPagerAdapter();
@@ -244,9 +266,11 @@ public class VPaiMainView extends IPagerView implements View.OnClickListener,
 	}
 
 	public void onScreenEvent(boolean screenOn) {
+		mCameraView.onScreenEvent(screenOn);
 	}
 
 	public void onBatteryLow(boolean isLow) {
+		mCameraView.onBatteryLow(isLow);
 	}
 
 	/** Hidden in full screen and in the gallery's select mode. */

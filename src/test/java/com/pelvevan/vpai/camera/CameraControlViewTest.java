@@ -140,8 +140,12 @@ public class CameraControlViewTest {
     @Test
     public void aPictureWithoutCardArrivesInTheLocalGallery() throws Exception {
         camera.sdcard = false;
-        page.findViewById(R.id.btn_takepicture).performClick();
         final File local = new File(Config.VPAI_CAMERA_PATH);
+        String[] left = local.list();
+        for (int i = 0; left != null && i < left.length; i++) {
+            new File(local, left[i]).delete(); // other tests' files
+        }
+        page.findViewById(R.id.btn_takepicture).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 String[] names = local.list();
