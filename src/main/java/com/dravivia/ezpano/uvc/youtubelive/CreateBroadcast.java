@@ -19,6 +19,8 @@ import com.google.api.services.youtube.model.LiveBroadcastStatus;
 import com.google.api.services.youtube.model.LiveStream;
 import com.google.api.services.youtube.model.LiveStreamSnippet;
 import com.google.api.services.youtube.model.MonitorStreamInfo;
+import com.pelvevan.vpailib.vpaiinterface.YouTubeApi;
+import com.pelvevan.vpailib.youtube.YouTubeManager;
 
 import java.io.IOException;
 import java.util.Date;
@@ -104,8 +106,8 @@ public class CreateBroadcast {
 			return null;
 		}
 		try {
-			youtube.liveBroadcasts().transition("live", broadcastId, "status").execute();
-			return "https://www.youtube.com/watch?v=" + broadcastId;
+			YouTubeManager.transitionToLive(youtube, broadcastId);
+			return YouTubeApi.LIVE_WATCH_URL_PREFIX + broadcastId;
 		} catch (Exception e) {
 			AppLog.e(TAG, "startLive: " + e);
 			return null;
@@ -119,6 +121,6 @@ public class CreateBroadcast {
 		}
 		String id = broadcastId;
 		broadcastId = null;
-		youtube.liveBroadcasts().transition("complete", id, "status").execute();
+		YouTubeManager.transitionToComplete(youtube, id);
 	}
 }
