@@ -30,6 +30,7 @@ import com.pelvevan.vpai.VrPlayer.VideoView;
 import com.pelvevan.vpai.database.VpaiDatabase;
 import com.pelvevan.vpai.gallery.FileInfo;
 import com.pelvevan.vpai.websocket.MediaWebSocketClient;
+import com.pelvevan.vpai.update.DeviceInfo;
 import com.pelvevan.vpai.update.UpdateManager;
 import com.pelvevan.vpai.util.HttpRequestManager;
 import com.pelvevan.vpai.util.NetworkListener;
@@ -274,8 +275,9 @@ public class CameraControlViewTest {
             final File zip = new File(UpdateManager.instance().getFileName("VTS8641", 1800, 1900));
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
-                    return zip.length() == firmware.length
-                            && VpaiDatabase.getInstance(activity).getDeviceinfoFromDeviceid(camera.deviceid).isupdate == 1;
+                    // the update thread closes the shared database after each write, so a read may come back empty
+                    DeviceInfo row = VpaiDatabase.getInstance(activity).getDeviceinfoFromDeviceid(camera.deviceid);
+                    return zip.length() == firmware.length && row != null && row.isupdate == 1;
                 }
             });
             // on the next connection the camera (on its adapter) is offered the firmware
