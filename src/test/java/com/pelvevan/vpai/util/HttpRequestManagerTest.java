@@ -21,6 +21,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -41,6 +42,7 @@ public class HttpRequestManagerTest {
 		ServerSocket s = new ServerSocket(0);
 		int port = s.getLocalPort();
 		s.close();
+		final CountDownLatch started = new CountDownLatch(1);
 		camera = new WebSocketServer(new InetSocketAddress("127.0.0.1", port)) {
 			final List<String> held = new ArrayList<String>();
 
@@ -73,9 +75,11 @@ public class HttpRequestManagerTest {
 
 			@Override
 			public void onStart() {
+				started.countDown();
 			}
 		};
 		camera.start();
+		started.await(5, TimeUnit.SECONDS);
 		return port;
 	}
 
