@@ -20,6 +20,8 @@ import java.net.ServerSocket;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -47,7 +49,7 @@ public class HttpRequestManagerTest {
 			final List<String> held = new ArrayList<String>();
 
 			@Override
-			public void onMessage(WebSocket conn, String message) {
+			public void onMessage(final WebSocket conn, String message) {
 				held.add(message);
 				if (held.size() == 2) {
 					for (int i = 1; i >= 0; i--) {
@@ -58,6 +60,12 @@ public class HttpRequestManagerTest {
 							throw new RuntimeException(e);
 						}
 					}
+					// this server can leave the second reply queued (see StandInCamera.flushLater)
+					new Timer(true).schedule(new TimerTask() {
+						public void run() {
+							if (conn.hasBufferedData()) onWriteDemand(conn);
+						}
+					}, 100);
 				}
 			}
 
