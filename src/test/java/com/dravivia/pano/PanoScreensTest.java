@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dravivia.cloud.PreferencesUtils;
+import com.dravivia.ezpano.uvc.EzCreateLiveStreamActivity;
 import com.dravivia.ezpano.uvc.widget.VPaiViewPager;
 import com.dravivia.pano.camera.CameraControl;
 import com.pelvevan.vpai.R;
@@ -160,6 +161,19 @@ public class PanoScreensTest {
 		assertEquals(PanoCreateLiveActivity.class.getName(),
 				Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		resolution.setChecked(true);
+	}
+
+	@Test
+	public void youTubeLiveFromTheSideMenuOpensSignedOut() {
+		MainActivity activity = launchWithCamera();
+		activity.findViewById(R.id.livestream_platform_youtube).performClick();
+		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(EzCreateLiveStreamActivity.class.getName(), next.getComponent().getClassName());
+		Activity live = Robolectric.buildActivity(EzCreateLiveStreamActivity.class, next).setup().get();
+		// no Google account is signed in here
+		assertEquals(live.getString(R.string.livestream_err_not_login),
+				((TextView) live.findViewById(R.id.txt_livestream_user_name)).getText().toString());
+		assertFalse(live.findViewById(R.id.txt_livestream_user_email).isShown());
 	}
 
 	@Test

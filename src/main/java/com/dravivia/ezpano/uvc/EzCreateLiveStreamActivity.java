@@ -367,6 +367,8 @@ public class EzCreateLiveStreamActivity extends AppCompatActivity implements Vie
 	}
 
 	private void initView() {
+		mLiveStreamUserNameTxt = (TextView) findViewById(R.id.txt_livestream_user_name);
+		mLiveStreamUserEmailTxt = (TextView) findViewById(R.id.txt_livestream_user_email);
 		mLiveStreamResolutionTxt = (TextView) findViewById(R.id.txt_livestream_resolution);
 
 		mLiveStreamPrivacyTxt = (TextView) findViewById(R.id.txt_livestream_privacy);
