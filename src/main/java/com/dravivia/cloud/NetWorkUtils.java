@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.pelvevan.vpai.gallery.FileInfo;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -23,8 +24,10 @@ public class NetWorkUtils {
 
 	/**
 	 * Uploads each file; the reply holds their addresses, one a line, or "0" if one failed.
+	 * The caller clears its selection list right after the call, so the files are taken at once.
 	 */
-	public static void uploadFiles(final List<FileInfo> list, final Handler handler) {
+	public static void uploadFiles(List<FileInfo> selection, final Handler handler) {
+		final List<FileInfo> list = new ArrayList<>(selection);
 		new Thread() {
 			public void run() {
 				// The server is a setting (system property vpai.vendor.server), by default the share host.

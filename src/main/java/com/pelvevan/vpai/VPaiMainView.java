@@ -228,14 +228,12 @@ public class VPaiMainView extends IPagerView implements View.OnClickListener,
 	}
 
 	/**
-	 * Back on the gallery returns to the camera page; elsewhere the page may take Back, and the quit
-	 * dialog shows if it doesn't. Always false: the activity never finishes on Back by itself.
+	 * The page may take Back (the gallery leaves select mode, or returns to the camera page), and the
+	 * quit dialog shows if it doesn't. Always false: the activity never finishes on Back by itself.
 	 */
 	@Override
 	public boolean onBackPressed() {
-		if (mCurrentPagerView != null && mCurrentPagerView == getPage(R.id.my_gallery)) {
-			showPage(R.id.camera_preview);
-		} else if (mCurrentPagerView == null || !mCurrentPagerView.onBackPressed()) {
+		if (mCurrentPagerView == null || !mCurrentPagerView.onBackPressed()) {
 			mQuitDialog.show();
 		}
 		return false;

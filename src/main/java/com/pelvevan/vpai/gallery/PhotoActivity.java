@@ -696,7 +696,7 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 	        		        
 	        		        // The upload result is expected back on mHandler as
 	        		        // MSG_UPLOAD_SUCCESS, carrying either the web URL or "0".
-	        		        NetWorkUtils.getFileRequest("http://share.example/vr/upload.php", mFileForShare, mCurrentName, mHandler);
+	        		        NetWorkUtils.getFileRequest(System.getProperty("vpai.vendor.server", "http://share.example") + "/vr/upload.php", mFileForShare, mCurrentName, mHandler);
 	        			}
 	        		}
                 }

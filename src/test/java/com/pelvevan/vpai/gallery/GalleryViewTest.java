@@ -2,6 +2,7 @@ package com.pelvevan.vpai.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,11 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapp
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.server.VendorServer;
 
 /** The phone's gallery page on files made in the camera folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,5 +171,60 @@ public class GalleryViewTest {
         popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertEquals(View.GONE, popup.getContentView().findViewById(R.id.share_to_youtube).getVisibility());
+    }
+
+    @Test
+    public void backInSelectModeLeavesItThenReturnsToTheCameraPage() {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.viewpager);
+        activity.findViewById(R.id.my_gallery).performClick();
+        gallery.onItemLongClick(null, null, 0, 0);
+        assertFalse(activity.findViewById(R.id.navi_bar).isShown());
+        activity.onBackPressed();
+        assertFalse(gallery.findViewById(R.id.id_selected_bar).isShown());
+        assertTrue(activity.findViewById(R.id.navi_bar).isShown());
+        assertEquals(0, pager.getCurrentItem());
+        activity.onBackPressed();
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void cloudShareUploadsEachPhotoAndSharesTheirAddresses() throws Exception {
+        File folder = Files.createTempDirectory("vendor").toFile();
+        VendorServer server = new VendorServer(folder, 0);
+        server.start();
+        String vendorServer = System.setProperty("vpai.vendor.server", server.getUrl());
+        try {
+            Files.write(new File(dir, "P2024_01_02_10_00_00-1.jpg").toPath(), "one".getBytes("UTF-8"));
+            Files.write(new File(dir, "P2024_01_03_10_00_00-2.jpg").toPath(), "two".getBytes("UTF-8"));
+            gallery.onItemLongClick(null, null, position("P2024_01_02_10_00_00-1.jpg"), 0);
+            gallery.onItemClick(null, null, position("P2024_01_03_10_00_00-2.jpg"), 0);
+            gallery.findViewById(R.id.id_share).performClick();
+            shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.share_to_vpaicloud).performClick();
+            Intent chooser = null;
+            for (int i = 0; i < 200 && chooser == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                chooser = shadowOf(activity).getNextStartedActivity();
+            }
+            assertNotNull(ShadowToast.getTextOfLatestToast(), chooser);
+            String[] urls = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
+                    .getStringExtra(Intent.EXTRA_TEXT).split("\n");
+            assertEquals(2, urls.length);
+            List<String> shared = new ArrayList<>();
+            for (String url : urls) {
+                assertTrue(url, url.startsWith(server.getUrl() + "/share.html?url=/"));
+                File stored = new File(folder, "oss/" + VendorServer.SHARE_BUCKET + url.substring(url.indexOf("=/") + 1));
+                shared.add(new String(Files.readAllBytes(stored.toPath()), "UTF-8"));
+            }
+            assertEquals(Arrays.asList("one", "two"), shared);
+        } finally {
+            if (vendorServer != null) {
+                System.setProperty("vpai.vendor.server", vendorServer);
+            } else {
+                System.clearProperty("vpai.vendor.server");
+            }
+            server.stop();
+        }
     }
 }
