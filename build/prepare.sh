@@ -22,14 +22,17 @@ aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/Andr
   "${RES[@]}" "${ASSETS[@]}" --extra-packages "$PKGS" \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/vpai.ap_
 
-# Native stand-ins: each stubs/native/<name>.c becomes target/native/lib<name>.so (found through java.library.path).
+# Native stand-ins: each stubs/native/<name>.c becomes target/native/lib<name>.so (found through java.library.path);
+# those that include FFmpeg's headers link Debian's FFmpeg libraries.
 JH=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 mkdir -p $T/native
 for c in stubs/native/*.c; do
   [ -f "$c" ] || continue
   so=$T/native/lib$(basename "$c" .c).so
-  [ "$so" -nt "$c" ] && continue
-  gcc -shared -fPIC -O1 -I"$JH/include" -I"$JH/include/linux" -o "$so" "$c"
+  [ "$so" -nt "$c" ] && [ -z "$(find stubs/native -name '*.h' -newer "$so")" ] && continue
+  libs=()
+  grep -q '#include <libav' "$c" && libs=(-lavformat -lavcodec -lswscale -lswresample -lavutil)
+  gcc -shared -fPIC -O1 -I"$JH/include" -I"$JH/include/linux" -o "$so" "$c" "${libs[@]}"
 done
 
 # FFmpeg's own libraries come from Debian's libav*-dev packages (lib<name>.so in the multiarch dir):

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -22,6 +26,7 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapp
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -111,6 +116,18 @@ public class GalleryViewTest {
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(Uri.fromFile(new File(dir, "V2024_01_03_10_00_00.mp4")), video.getData());
+    }
+
+    @Test
+    public void a27KClipShowsItsFrameAsThumbnail() throws Exception {
+        File clip = new File(dir, "V2024_01_04_10_00_00_27K.mp4");
+        Files.copy(getClass().getResourceAsStream("/media/clip.mp4"), clip.toPath());
+        gallery.refresh();
+        idleUntil(4);
+        View item = grid().getView(position(clip.getName()), null, (ViewGroup) gallery.findViewById(R.id.gridview));
+        Bitmap thumb = ((BitmapDrawable) ((ImageView) item.findViewById(R.id.item_img)).getDrawable()).getBitmap();
+        assertEquals(640, thumb.getWidth()); // the frame at 3 s: 64x32 within 640x360
+        assertEquals(320, thumb.getHeight());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.pelvevan.vpailib.vpaiinterface;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,26 +10,49 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * PES-mode recording of the camera's H.264 NAL units to a phone file (the no-SD-card case).
+ * PES-mode recording of the camera's H.264 NAL units to a phone MP4 (the no-SD-card case).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlexibleRecorderTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static byte[] nal(int type, int size) {
-        byte[] b = new byte[size];
-        b[3] = 1;
-        b[4] = (byte) (0x60 | type);
-        b[5] = (byte) type;
+    /** The camera's packets of clip.mp4's first 11 frames: SPS+PPS, IDR, 4 P, SPS+PPS, IDR, 4 P, SPS+PPS, IDR. */
+    private static byte[][] packets() throws Exception {
+        byte[] s = Files.readAllBytes(Paths.get(FlexibleRecorderTest.class.getResource("/media/clip.h264").toURI()));
+        List<byte[]> list = new ArrayList<byte[]>();
+        for (int i = 0, j; i < s.length; i = j) {
+            for (j = i + 4; j < s.length && !(j + 3 < s.length && s[j] == 0 && s[j + 1] == 0 && s[j + 2] == 0 && s[j + 3] == 1); j++) {
+            }
+            list.add(Arrays.copyOfRange(s, i, j));
+        }
+        return list.toArray(new byte[0][]);
+    }
+
+    /** The frame made up to size bytes with a filler NAL unit, which decoders skip. */
+    private static byte[] padded(byte[] frame, int size) {
+        byte[] b = Arrays.copyOf(frame, size);
+        b[frame.length + 3] = 1;
+        b[frame.length + 4] = 12;
+        Arrays.fill(b, frame.length + 5, size - 1, (byte) 0xff);
+        b[size - 1] = (byte) 0x80;
         return b;
+    }
+
+    private static boolean holds(byte[] file, byte[] nal) {
+        return new String(file, StandardCharsets.ISO_8859_1).contains(
+                new String(nal, 4, nal.length - 4, StandardCharsets.ISO_8859_1));
     }
 
     private final CountDownLatch stopped = new CountDownLatch(1);
@@ -40,7 +62,7 @@ public class FlexibleRecorderTest {
     private void record(File out, int scale, byte[]... nals) throws Exception {
         FlexibleRecorder recorder = new FlexibleRecorder();
         recorder.setOutput(out.getPath(), FlexibleRecorder.VIDEO_OUTPUT_TYPE_MP4);
-        recorder.configureVideo(1920, 960, 30, 4096 * 1024, "video/avc", true);
+        recorder.configureVideo(64, 32, 30, 4096 * 1024, "video/avc", true);
         recorder.setTimeScale(scale);
         frames[0] = new CountDownLatch(nals.length - 1);
         recorder.startRecording(new RecorderStatusListener() {
@@ -68,25 +90,30 @@ public class FlexibleRecorderTest {
     }
 
     @Test
-    public void keepsEveryNthKeyFrameInTimeLapseAndRenamesTheTempFile() throws Exception {
+    public void keepsEveryNthKeyFrameInTimeLapseAndRenamesTheTempFileToAnMp4() throws Exception {
         File out = new File(tmp.getRoot(), "VID_1.mp4");
-        byte[] sps = nal(7, 16), k1 = nal(5, 60000), p = nal(1, 3000), k2 = nal(5, 70000), k3 = nal(5, 80000);
-        record(out, 2, sps, k1, p, k2, k3);
+        byte[][] p = packets();
+        byte[] k1 = padded(p[1], 60000), k2 = padded(p[7], 70000), k3 = padded(p[13], 80000);
+        record(out, 2, p[0], k1, p[2], k2, k3);
 
         assertEquals(0, stopReason[0]);
         assertFalse(new File(out.getPath() + ".tmp").exists());
-        // The header once, then key frames 0 and 2; the P frame and key frame 1 are dropped.
-        ByteArrayOutputStream expected = new ByteArrayOutputStream();
-        expected.write(sps);
-        expected.write(k1);
-        expected.write(k3);
-        assertArrayEquals(expected.toByteArray(), Files.readAllBytes(out.toPath()));
+        // An MP4 holding key frames 0 and 2; the P frame and key frame 1 are dropped.
+        byte[] mp4 = Files.readAllBytes(out.toPath());
+        assertEquals("ftyp", new String(mp4, 4, 4, StandardCharsets.ISO_8859_1));
+        assertTrue(holds(mp4, p[1]) && holds(mp4, p[13]));
+        assertFalse(holds(mp4, p[7]) || holds(mp4, p[2]));
+        MediaProcessApi convert = new MediaProcessApi(MediaProcessApi.CONVERT);
+        convert.setInputFile(out.getPath());
+        convert.setOutFile(new File(tmp.getRoot(), "E1.mp4").getPath());
+        assertEquals(0, convert.start());
+        convert.destroy();
     }
 
     @Test
     public void deletesARecordingOf100KiBOrLess() throws Exception {
         File out = new File(tmp.getRoot(), "VID_2.mp4");
-        record(out, 0, nal(7, 16), nal(5, 50000), nal(1, 3000));
+        record(out, 0, Arrays.copyOf(packets(), 7));
 
         assertEquals(-5, stopReason[0]);
         assertFalse(out.exists());
