@@ -774,12 +774,17 @@ public class CameraControlView extends IPagerView implements View.OnClickListene
 
 	@Override
 	public boolean onCreateOptionsMenu(MenuInflater inflator, Menu menu) {
+		inflator.inflate(R.menu.camera_control_view, menu);
 		mMenu = menu;
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.camera_setting) {
+			mMainActivity.startActivity(new Intent(mMainActivity, SettingActivity.class));
+			return true;
+		}
 		return false;
 	}
 

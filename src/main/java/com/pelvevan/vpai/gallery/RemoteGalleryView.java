@@ -236,8 +236,8 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
 	 }
 	 
 	 /**
-	  * Expected to be a VPaiMainView or a PanoMainView. setVisibilityBottomBar casts to one of
-	  * them and would fail on any other type.
+	  * A VPaiMainView or a PanoMainView, whose navi bar setVisibilityBottomBar hides and shows; any
+	  * other parent (none in RemoteFileActivity) has no navi bar to change.
 	  */
 	 public void setParentView(Object view){
 		 mVPaiMainView = view;
@@ -843,7 +843,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
     		if(mVPaiMainView instanceof VPaiMainView){
             	VPaiMainView vv = (VPaiMainView)mVPaiMainView;
                 vv.setNaviBarVisibility(View.GONE);
-            }else{
+            }else if(mVPaiMainView instanceof PanoMainView){
             	PanoMainView vv = (PanoMainView)mVPaiMainView;
                 vv.setNaviBarVisibility(View.GONE);
             }
@@ -852,7 +852,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
     		if(mVPaiMainView instanceof VPaiMainView){
             	VPaiMainView vv = (VPaiMainView)mVPaiMainView;
                 vv.setNaviBarVisibility(View.VISIBLE);
-            }else{
+            }else if(mVPaiMainView instanceof PanoMainView){
             	PanoMainView vv = (PanoMainView)mVPaiMainView;
                 vv.setNaviBarVisibility(View.VISIBLE);
             }

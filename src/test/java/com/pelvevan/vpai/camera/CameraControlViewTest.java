@@ -2,11 +2,11 @@ package com.pelvevan.vpai.camera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,9 +15,11 @@ import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.Surface;
 import android.view.View;
 import android.preference.PreferenceManager;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -28,19 +30,17 @@ import com.pelvevan.vpai.VPaiMainView;
 import com.pelvevan.vpai.VpaiWebSocketClient;
 import com.pelvevan.vpai.VrPlayer.VideoView;
 import com.pelvevan.vpai.database.VpaiDatabase;
-import com.pelvevan.vpai.gallery.FileInfo;
+import com.pelvevan.vpai.gallery.RemoteFileActivity;
 import com.pelvevan.vpai.websocket.MediaWebSocketClient;
 import com.pelvevan.vpai.update.DeviceInfo;
 import com.pelvevan.vpai.update.UpdateManager;
-import com.pelvevan.vpai.util.HttpRequestManager;
+import com.pelvevan.vpai.update.UpgradeDeviceActivity;
 import com.pelvevan.vpai.util.NetworkListener;
-import com.pelvevan.vpai.util.OTGSupportPhoneManager;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -56,7 +56,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +73,10 @@ public class CameraControlViewTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private StandInCamera camera;
     private File cameraDir;
+    private VendorServer vendor;
+    private String closedVendor;
+    private final byte[] firmware = new byte[150000];
+    private ActivityController<MainActivity> main;
     private MainActivity activity;
     private VPaiMainView mainView;
     private CameraControlView page;
@@ -80,20 +87,25 @@ public class CameraControlViewTest {
         cameraDir = tmp.newFolder("camera");
         camera = new StandInCamera(cameraDir, 8721);
         camera.start();
+        // the vendor has newer firmware for this camera, which the app looks for when it first meets it
+        File vendorDir = tmp.newFolder("vendor");
+        new File(vendorDir, "firmware").mkdirs();
+        new java.util.Random(1).nextBytes(firmware);
+        Files.write(new File(vendorDir, "firmware/VTS8641-1900.zip").toPath(), firmware);
+        vendor = new VendorServer(vendorDir, 0);
+        vendor.start();
+        closedVendor = System.getProperty("vpai.vendor.server");
+        System.setProperty("vpai.vendor.server", vendor.getUrl());
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
-        HttpRequestManager.create();
-        activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
-        OTGSupportPhoneManager.create(activity);
-        mainView = new VPaiMainView(activity);
-        page = new CameraControlView(activity);
-        page.init(mainView, activity);
-        RemoteCameraConnectManager.create(activity, page);
-        UpdateManager.create(activity);
-        page.onActivate();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = main.get();
+        // the camera page that MainActivity's main view made and joined to the connection manager
+        page = (CameraControlView) RemoteCameraConnectManager.instance().getCameraControlView();
+        mainView = page.getMainView();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return mainView.mConnectedServerInfo != null && RemoteCameraConnectManager.instance().isConnectWebServer();
@@ -112,10 +124,13 @@ public class CameraControlViewTest {
 
     @After
     public void stop() {
-        page.onActivityDestroy();
+        main.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         RemoteCameraConnectManager.destory();
         camera.stop();
+        vendor.stop();
+        if (closedVendor == null) System.clearProperty("vpai.vendor.server");
+        else System.setProperty("vpai.vendor.server", closedVendor);
         System.clearProperty(NetworkListener.CAMERA_HOST_SETTING);
     }
 
@@ -136,6 +151,11 @@ public class CameraControlViewTest {
         page.refreshBattery();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, page.findViewById(R.id.battery).getVisibility());
+        // the slide menu shows the camera's number, type and version
+        page.findViewById(R.id.set_slide_img).performClick();
+        assertEquals(camera.deviceid, ((TextView) page.findViewById(R.id.txt_number)).getText().toString());
+        assertEquals(camera.module, ((TextView) page.findViewById(R.id.txt_type)).getText().toString());
+        assertEquals("1800", ((TextView) page.findViewById(R.id.txt_version)).getText().toString());
     }
 
     @Test
@@ -190,22 +210,41 @@ public class CameraControlViewTest {
     }
 
     @Test
-    public void theCamerasFilesAreListedAndDeleted() throws Exception {
-        Files.write(new File(cameraDir, "V2024_03_07_09_05_03.mp4").toPath(), new byte[] {1, 2, 3});
-        final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<String>();
-        RemoteCameraConnectManager.instance().addOnRemoteFileListChange(new RemoteCameraConnectManager.OnRemoteFileListChange() {
-            public void onRemoteFileListChange(int ret, List<FileInfo> files) {
-                events.add(ret + " " + files.size() + " " + (files.isEmpty() ? "" : files.get(0).name + " " + files.get(0).fileType));
-            }
-            public void onDeleteFileResponse(int ret) {
-                events.add("deleted " + ret);
+    public void theCamerasFilesOpenFromThePageAndOneIsDownloadedAndDeleted() throws Exception {
+        byte[] photo = {1, 2, 3};
+        Files.write(new File(cameraDir, "P2024_03_07_09_05_03-1.jpg").toPath(), photo);
+        final File local = new File(Config.VPAI_CAMERA_PATH, "P2024_03_07_09_05_03-1.jpg");
+        local.delete(); // left by an earlier run
+        page.findViewById(R.id.btn_recent).performClick();
+        final RemoteFileActivity files = Robolectric.buildActivity(RemoteFileActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        final AdapterView<?> grid = (AdapterView<?>) files.findViewById(R.id.remote_file_gridview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() > 0;
             }
         });
-        RemoteCameraConnectManager.instance().sendGetFileListCommand();
-        assertEquals("0 1 V2024_03_07_09_05_03.mp4 2", events.poll(5, TimeUnit.SECONDS));
-        RemoteCameraConnectManager.instance().requestDeleteRemoteFile("V2024_03_07_09_05_03.mp4");
-        assertEquals("deleted 0", events.poll(5, TimeUnit.SECONDS));
-        assertEquals(0, cameraDir.list().length);
+        // select all, download
+        shadowOf(files).clickMenuItem(R.id.multiple);
+        files.findViewById(R.id.id_selected).performClick();
+        files.findViewById(R.id.id_download_or_share).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return local.length() == 3;
+            }
+        });
+        assertArrayEquals(photo, Files.readAllBytes(local.toPath()));
+        // select all, delete on the camera
+        shadowOf(files).clickMenuItem(R.id.multiple);
+        files.findViewById(R.id.id_selected).performClick();
+        files.findViewById(R.id.id_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cameraDir.list().length == 0 && grid.getAdapter().getCount() == 0;
+            }
+        });
+        assertEquals(activity.getString(R.string.tip_delete_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -225,8 +264,16 @@ public class CameraControlViewTest {
         assertEquals(0, new JSONObject(replies.poll(5, TimeUnit.SECONDS)).getInt("ret"));
         assertEquals("newpassword", camera.apPassword);
 
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        // the settings open from the camera page's menu, and the camera's internet from them
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.camera_setting)));
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), open.getComponent().getClassName());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
         assertEquals(camera.deviceid, ((TextView) settings.findViewById(R.id.device_serialno)).getText().toString());
+        settings.findViewById(R.id.config_camera_internet_view).performClick();
+        assertEquals(WiFiListActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -261,54 +308,50 @@ public class CameraControlViewTest {
     }
 
     @Test
-    public void newFirmwareIsFetchedAndUploadedFrameByFrame() throws Exception {
-        File vendor = tmp.newFolder("vendor");
-        new File(vendor, "firmware").mkdirs();
-        final byte[] firmware = new byte[150000];
-        new java.util.Random(1).nextBytes(firmware);
-        Files.write(new File(vendor, "firmware/VTS8641-1900.zip").toPath(), firmware);
-        VendorServer server = new VendorServer(vendor, 0);
-        server.start();
-        System.setProperty("vpai.vendor.server", server.getUrl());
-        try {
-            UpdateManager.create(activity); // checks the server 2 s later, for the device in the database
-            final File zip = new File(UpdateManager.instance().getFileName("VTS8641", 1800, 1900));
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    // the update thread closes the shared database after each write, so a read may come back empty
-                    DeviceInfo row = VpaiDatabase.getInstance(activity).getDeviceinfoFromDeviceid(camera.deviceid);
-                    return zip.length() == firmware.length && row != null && row.isupdate == 1;
-                }
-            });
-            // on the next connection the camera (on its adapter) is offered the firmware
-            ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-            top.topActivity = new ComponentName(activity, MainActivity.class);
-            shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
-            camera.externalpower = 1;
-            RemoteCameraConnectManager.instance().getDeviceInfo(new VpaiWebSocketClient.VPaiWebSocketResult() {
-                public void onMessageResult(String json) {
-                    UpdateManager.instance().onDevicesInfo(json);
-                }
-            });
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return ShadowAlertDialog.getLatestAlertDialog() != null;
-                }
-            });
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent upgrade = shadowOf(activity).getNextStartedActivity();
-            assertEquals(1800, upgrade.getIntExtra("curent_version", 0));
-            Robolectric.buildActivity(com.pelvevan.vpai.update.UpgradeDeviceActivity.class, upgrade).setup();
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return camera.lastFirmware != null;
-                }
-            });
-            assertArrayEquals(firmware, camera.lastFirmware);
-        } finally {
-            System.clearProperty("vpai.vendor.server");
-            server.stop();
-        }
+    public void newFirmwareIsFetchedUploadedAndFlashedToTheEnd() throws Exception {
+        final File zip = new File(UpdateManager.instance().getFileName("VTS8641", 1800, 1900));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                // the update thread closes the shared database after each write, so a read may come back empty
+                DeviceInfo row = VpaiDatabase.getInstance(activity).getDeviceinfoFromDeviceid(camera.deviceid);
+                return zip.length() == firmware.length && row != null && row.isupdate == 1;
+            }
+        });
+        // on the next connection the camera (on its adapter) is offered the firmware
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(activity, MainActivity.class);
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
+        camera.externalpower = 1;
+        RemoteCameraConnectManager.instance().getDeviceInfo(new VpaiWebSocketClient.VPaiWebSocketResult() {
+            public void onMessageResult(String json) {
+                UpdateManager.instance().onDevicesInfo(json);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent upgrade = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1800, upgrade.getIntExtra("curent_version", 0));
+        UpgradeDeviceActivity screen = Robolectric.buildActivity(UpgradeDeviceActivity.class, upgrade).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return camera.lastFirmware != null;
+            }
+        });
+        assertArrayEquals(firmware, camera.lastFirmware);
+        // the camera reports its flashing on the phone's port 8722, then restarts; the screen waits 15 s for that
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(activity.getString(R.string.msg_update_finished), ((TextView) screen.findViewById(R.id.idnote)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(screen.isFinishing());
     }
 }
