@@ -45,11 +45,12 @@ class UsbHostTransfer implements UsbTransfer.Writer, Runnable {
 	
 	private Context mContext;
 	private Handler mHandler;
+	private boolean mReceiverRegistered;
 	
 	
 	/**
-	 * Permission results, attach and detach broadcasts all arrive here; attach is only logged, and
-	 * opening happens through the permission path or the startup scan.
+	 * Permission results, attach and detach broadcasts all arrive here; an attached device is tried
+	 * as the startup scan tries one (permission first, then open).
 	 */
 	private BroadcastReceiver mUsbActionReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
@@ -70,8 +71,7 @@ class UsbHostTransfer implements UsbTransfer.Writer, Runnable {
 				UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 			
 				Log.d(TAG, "attached device:" + device);
-				
-				
+				VELBEVIA.onNewDeviceAttach(device);
 			} else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
 				UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				Log.d(TAG, "detached device:" + device);
@@ -118,6 +118,7 @@ class UsbHostTransfer implements UsbTransfer.Writer, Runnable {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filter.addAction(ACTION_USB_PERMISSION);
         mContext.registerReceiver(mUsbActionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        mReceiverRegistered = true;
         
         /* look for already attached devices on a separate thread */
         new Thread(new Runnable() {
@@ -130,12 +131,12 @@ class UsbHostTransfer implements UsbTransfer.Writer, Runnable {
 
 	public void deinit() {
 		Log.d(TAG,"deinit host side");
-		// The receiver is nulled after unregistering, so a second deinit does not unregister it
-		// twice.
+		// The receiver is kept for the next init; the flag keeps a second deinit from unregistering
+		// it twice.
 		synchronized(this) {
-    		if (mUsbActionReceiver != null) {
+    		if (mReceiverRegistered) {
     			mContext.unregisterReceiver(mUsbActionReceiver);
-    			mUsbActionReceiver = null;
+    			mReceiverRegistered = false;
     		}
 		}
 		closeUsbDevice();

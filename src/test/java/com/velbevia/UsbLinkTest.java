@@ -3,12 +3,36 @@ package com.velbevia;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+import android.os.Parcelable;
+
+import com.pelvevan.vpai.MainActivity;
+import com.pelvevan.vpai.util.NetworkListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.Arrays;
@@ -88,5 +112,50 @@ public class UsbLinkTest {
         assertEquals(UsbPacket.CMD_WRITE, pkt.cmd);
         assertArrayEquals("hello".getBytes("UTF-8"), Arrays.copyOfRange(data, UsbPacket.HeadSize, data.length));
         client.close();
+    }
+
+    @Test
+    public void aCameraPluggedInWhileTheCameraPageShowsIsAskedForThenOpened() throws Exception {
+        UsbHostTransfer.theInstance = null; // as in a new process, whose camera page sets up the link
+        System.setProperty(NetworkListener.CAMERA_HOST_SETTING, "127.0.0.1");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Context app = RuntimeEnvironment.getApplication();
+        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        UsbInterface iface = new UsbInterface(0, 0, "link", UsbConstants.USB_CLASS_VENDOR_SPEC, 0, 0);
+        iface.setEndpoints(new Parcelable[] {new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0),
+                new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)});
+        UsbConfiguration config = new UsbConfiguration(1, "c", 0x80, 250);
+        config.setInterfaces(new Parcelable[] {iface});
+        UsbDevice camera = new UsbDevice.Builder("/dev/bus/usb/001/009", 0x040d, 0x300a, 0, 0, 0, "maker", "cam", "1.0",
+                new UsbConfiguration[] {config}, "0001", false, false, false, false, true).build(new IUsbSerialReader.Default());
+        UsbDeviceConnection link = null;
+        try {
+            shadowOf(usb).addOrUpdateUsbDevice(camera, false);
+            app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, camera));
+            shadowOf(Looper.getMainLooper()).idle();
+            // the permission request carries the link's intent, which the system sends back with the answer
+            PendingIntent asked = PendingIntent.getBroadcast(app, 0, new Intent("com.velbevia.usbhost.USB_PERMISSION")
+                    .setPackage(app.getPackageName()), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+            assertNotNull(asked);
+            shadowOf(usb).addOrUpdateUsbDevice(camera, true);
+            asked.send(app, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, camera)
+                    .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+            shadowOf(Looper.getMainLooper()).idle();
+            link = ReflectionHelpers.getField(UsbHostTransfer.instance(), "mUsbDeviceConnection");
+            // the snoop request goes out on bulk OUT
+            InputStream out = shadowOf(link).getOutgoingDataStream();
+            for (int i = 0; i < 100 && out.available() < UsbPacket.HeadSize; i++) Thread.sleep(50);
+            assertTrue(out.available() >= UsbPacket.HeadSize);
+            byte[] written = new byte[UsbPacket.HeadSize];
+            assertEquals(UsbPacket.HeadSize, out.read(written));
+            UsbPacket pkt = newPacket();
+            assertTrue(UsbPacket.parseHeader(written, 0, pkt));
+            assertEquals(UsbPacket.CMD_SNOOP, pkt.cmd);
+            assertEquals(UsbDefine.SNOOP_SOCKETID, pkt.socketid);
+        } finally {
+            if (link != null) shadowOf(link).getOutgoingDataStream().close(); // no camera answers here
+            main.pause().stop().destroy();
+            System.clearProperty(NetworkListener.CAMERA_HOST_SETTING);
+        }
     }
 }

@@ -370,6 +370,7 @@ public class NetworkListener extends BroadcastReceiver implements UsbTransfer.De
             mHandler.removeMessages(NETWORK_CHECK);
             mHandler.removeMessages(SERVER_CHECK);
             stopReceiving();
+            VELBEVIA.deInitHostSide();
             isDeinit = true;
 
         }
