@@ -10,13 +10,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dravivia.pano.FaqActivity;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.pelvevan.vpai.AboutActivity;
+import com.pelvevan.vpai.MainActivity;
 import com.pelvevan.vpai.R;
+import com.pelvevan.vpai.util.NetworkListener;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -29,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.server.AppServer;
@@ -38,6 +42,7 @@ public class CloudViewTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private AppServer appServer;
+    private ActivityController<MainActivity> main;
     private Activity activity;
 
     @Before
@@ -46,22 +51,29 @@ public class CloudViewTest {
         appServer.start();
         System.setProperty("vpai.appserver.host", "127.0.0.1");
         System.setProperty("vpai.appserver.port", String.valueOf(appServer.getPort()));
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        System.setProperty(NetworkListener.CAMERA_HOST_SETTING, "127.0.0.1"); // the camera page looks for a camera here
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = main.get();
     }
 
     @After
     public void tearDown() throws Exception {
+        main.pause().stop().destroy();
         com.facebook.login.LoginManager.getInstance().logOut();
+        System.clearProperty(NetworkListener.CAMERA_HOST_SETTING);
         System.clearProperty("vpai.appserver.host");
         System.clearProperty("vpai.appserver.port");
         appServer.stop();
     }
 
+    /** The cloud page of MainActivity's main view, shown through its tab. */
     private CloudView page() {
-        CloudView page = new CloudView(activity);
-        page.init(activity);
-        activity.setContentView(page);
-        return page;
+        activity.findViewById(R.id.cloud).performClick();
+        ViewGroup pager = (ViewGroup) activity.findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof CloudView) return (CloudView) pager.getChildAt(i);
+        }
+        throw new AssertionError("no cloud page");
     }
 
     private static String text(View page, int id) {
@@ -91,6 +103,8 @@ public class CloudViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(Profile.getCurrentProfile());
         assertEquals(activity.getString(R.string.livestream_login_fb), text(page, R.id.txt_cloud_live_login_fb));
+        // the page as the app shows it when it comes back
+        activity = main.recreate().get();
         CloudView again = page();
         assertEquals(View.VISIBLE, again.findViewById(R.id.view_login_list).getVisibility());
         assertEquals(activity.getString(R.string.cloud_offline), text(again, R.id.txtview_user_status));
