@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.os.Parcelable;
 
 import com.pelvevan.vpai.MainActivity;
-import com.pelvevan.vpai.util.NetworkListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,7 +116,6 @@ public class UsbLinkTest {
     @Test
     public void aCameraPluggedInWhileTheCameraPageShowsIsAskedForThenOpened() throws Exception {
         UsbHostTransfer.theInstance = null; // as in a new process, whose camera page sets up the link
-        System.setProperty(NetworkListener.CAMERA_HOST_SETTING, "127.0.0.1");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Context app = RuntimeEnvironment.getApplication();
         UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
@@ -155,7 +153,6 @@ public class UsbLinkTest {
         } finally {
             if (link != null) shadowOf(link).getOutgoingDataStream().close(); // no camera answers here
             main.pause().stop().destroy();
-            System.clearProperty(NetworkListener.CAMERA_HOST_SETTING);
         }
     }
 }

@@ -35,7 +35,6 @@ import com.pelvevan.vpai.websocket.MediaWebSocketClient;
 import com.pelvevan.vpai.update.DeviceInfo;
 import com.pelvevan.vpai.update.UpdateManager;
 import com.pelvevan.vpai.update.UpgradeDeviceActivity;
-import com.pelvevan.vpai.util.NetworkListener;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -83,7 +82,6 @@ public class CameraControlViewTest {
 
     @Before
     public void findAndConnect() throws Exception {
-        System.setProperty(NetworkListener.CAMERA_HOST_SETTING, "127.0.0.1");
         cameraDir = tmp.newFolder("camera");
         camera = new StandInCamera(cameraDir, 8721);
         camera.start();
@@ -131,7 +129,6 @@ public class CameraControlViewTest {
         vendor.stop();
         if (closedVendor == null) System.clearProperty("vpai.vendor.server");
         else System.setProperty("vpai.vendor.server", closedVendor);
-        System.clearProperty(NetworkListener.CAMERA_HOST_SETTING);
     }
 
     private void waitFor(Callable<Boolean> done) throws Exception {

@@ -19,7 +19,6 @@ import com.facebook.Profile;
 import com.pelvevan.vpai.AboutActivity;
 import com.pelvevan.vpai.MainActivity;
 import com.pelvevan.vpai.R;
-import com.pelvevan.vpai.util.NetworkListener;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -51,7 +50,6 @@ public class CloudViewTest {
         appServer.start();
         System.setProperty("vpai.appserver.host", "127.0.0.1");
         System.setProperty("vpai.appserver.port", String.valueOf(appServer.getPort()));
-        System.setProperty(NetworkListener.CAMERA_HOST_SETTING, "127.0.0.1"); // the camera page looks for a camera here
         main = Robolectric.buildActivity(MainActivity.class).setup();
         activity = main.get();
     }
@@ -60,7 +58,6 @@ public class CloudViewTest {
     public void tearDown() throws Exception {
         main.pause().stop().destroy();
         com.facebook.login.LoginManager.getInstance().logOut();
-        System.clearProperty(NetworkListener.CAMERA_HOST_SETTING);
         System.clearProperty("vpai.appserver.host");
         System.clearProperty("vpai.appserver.port");
         appServer.stop();
