@@ -1,5 +1,6 @@
 package com.pelvevan.vpai;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -18,6 +19,14 @@ public class AboutActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				finish();
+			}
+		});
+	    
+	    findViewById(R.id.txt_about_service).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(AboutActivity.this, ClausesServiceActivity.class));
 			}
 		});
 	    

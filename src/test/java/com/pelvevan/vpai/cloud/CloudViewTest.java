@@ -8,15 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dravivia.pano.FaqActivity;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.pelvevan.vpai.AboutActivity;
+import com.pelvevan.vpai.ClausesServiceActivity;
 import com.pelvevan.vpai.MainActivity;
 import com.pelvevan.vpai.R;
 
@@ -31,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -116,5 +120,22 @@ public class CloudViewTest {
         page.findViewById(R.id.faq_view).performClick();
         assertEquals(FaqActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void termsOfServiceOpenFromAboutInThePhonesLanguage() {
+        page().findViewById(R.id.about_view).performClick();
+        Activity about = Robolectric.buildActivity(AboutActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        about.findViewById(R.id.txt_about_service).performClick();
+        Intent terms = shadowOf(about).getNextStartedActivity();
+        assertEquals(ClausesServiceActivity.class.getName(), terms.getComponent().getClassName());
+        String[][] cases = {{"en-rUS", "en"}, {"zh-rCN", "zh"}, {"zh-rHK", "tw"}};
+        for (String[] c : cases) {
+            RuntimeEnvironment.setQualifiers(c[0]);
+            Activity clauses = Robolectric.buildActivity(ClausesServiceActivity.class, terms).setup().get();
+            assertEquals("file:///android_res/raw/clause_" + c[1] + ".txt",
+                    shadowOf((WebView) clauses.findViewById(R.id.web_service)).getLastLoadedUrl());
+        }
     }
 }
