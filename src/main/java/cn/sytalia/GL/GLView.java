@@ -84,6 +84,17 @@ public class GLView extends GLSurfaceView {
 	private ArrayList<Runnable> actions = new ArrayList<Runnable>();
 
 	/**
+	 * True while the current mode uses the rotation sensor.
+	 */
+	private volatile boolean sensorInUse = false;
+
+	private void queueAction(Runnable action) {
+		synchronized (actions) {
+			actions.add(action);
+		}
+	}
+
+	/**
 	 * Runs on the GL thread, so everything queued in actions and every native draw call happens
 	 * there.
 	 */
@@ -94,9 +105,14 @@ public class GLView extends GLSurfaceView {
 		public void onDrawFrame(GL10 gl) {
 			// Drains at most one queued action per frame, oldest first, before drawing. Queuing
 			// several mode switches therefore takes that many frames to apply them all.
-			if (glView.actions.size() > 0) {
-				glView.actions.get(0).run();
-				glView.actions.remove(0);
+			Runnable action = null;
+			synchronized (glView.actions) {
+				if (glView.actions.size() > 0) {
+					action = glView.actions.remove(0);
+				}
+			}
+			if (action != null) {
+				action.run();
 			}
 			glView.render();
 		}
@@ -195,6 +211,22 @@ public class GLView extends GLSurfaceView {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (sensorInUse && rotateSensor != null) {
+			sensorManager.registerListener(rotateSensorListener, rotateSensor, SensorManager.SENSOR_DELAY_FASTEST);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (rotateSensor != null) {
+			sensorManager.unregisterListener(rotateSensorListener);
+		}
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void finalize() throws Throwable {
 		if (-1 == objectPointer) {
 			return;
@@ -217,11 +249,12 @@ public class GLView extends GLSurfaceView {
 	 * drained.
 	 */
 	public void showPlan() {
+		sensorInUse = false;
 		if (rotateSensor != null) {
 			sensorManager.unregisterListener(rotateSensorListener);
 		}
 		setRenderMode(RENDERMODE_WHEN_DIRTY);
-		actions.add(new Runnable() {
+		queueAction(new Runnable() {
 			public void run() {
 				showForPlan();
 			}
@@ -230,11 +263,12 @@ public class GLView extends GLSurfaceView {
 	}
 
 	public void showPlanet() {
+		sensorInUse = false;
 		if (rotateSensor != null) {
 			sensorManager.unregisterListener(rotateSensorListener);
 		}
 		setRenderMode(RENDERMODE_WHEN_DIRTY);
-		actions.add(new Runnable() {
+		queueAction(new Runnable() {
 			public void run() {
 				showForPlanet();
 			}
@@ -243,11 +277,12 @@ public class GLView extends GLSurfaceView {
 	}
 
 	public void showRing() {
+		sensorInUse = false;
 		if (rotateSensor != null) {
 			sensorManager.unregisterListener(rotateSensorListener);
 		}
 		setRenderMode(RENDERMODE_WHEN_DIRTY);
-		actions.add(new Runnable() {
+		queueAction(new Runnable() {
 			public void run() {
 				showForVR720Ring();
 			}
@@ -256,11 +291,12 @@ public class GLView extends GLSurfaceView {
 	}
 
 	public void showRingOuter() {
+		sensorInUse = false;
 		if (rotateSensor != null) {
 			sensorManager.unregisterListener(rotateSensorListener);
 		}
 		setRenderMode(RENDERMODE_WHEN_DIRTY);
-		actions.add(new Runnable() {
+		queueAction(new Runnable() {
 			public void run() {
 				showForVR720RingOuter();
 			}
@@ -274,7 +310,7 @@ public class GLView extends GLSurfaceView {
 	 */
 	public void showSphere720() {
 		setRenderMode(RENDERMODE_WHEN_DIRTY);
-		actions.add(new Runnable() {
+		queueAction(new Runnable() {
 			public void run() {
 				showForVR720Shpere();
 				if (sensorManager == null) {
@@ -283,17 +319,19 @@ public class GLView extends GLSurfaceView {
 					rotateSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR);
 				}
 				sensorManager.registerListener(rotateSensorListener, rotateSensor, SensorManager.SENSOR_DELAY_FASTEST);
+				sensorInUse = true;
 			}
 		});
 		setRenderMode(RENDERMODE_CONTINUOUSLY);
 	}
 
 	public void showSphere720Outer() {
+		sensorInUse = false;
 		if (rotateSensor != null) {
 			sensorManager.unregisterListener(rotateSensorListener);
 		}
 		setRenderMode(RENDERMODE_WHEN_DIRTY);
-		actions.add(new Runnable() {
+		queueAction(new Runnable() {
 			public void run() {
 				showForVR720ShpereOuter();
 			}
@@ -303,7 +341,7 @@ public class GLView extends GLSurfaceView {
 
 	public void showGlass() {
 		setRenderMode(RENDERMODE_WHEN_DIRTY);
-		actions.add(new Runnable() {
+		queueAction(new Runnable() {
 			public void run() {
 				showForVRGlass();
 				if (sensorManager == null) {
@@ -312,6 +350,7 @@ public class GLView extends GLSurfaceView {
 					rotateSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR);
 				}
 				sensorManager.registerListener(rotateSensorListener, rotateSensor, SensorManager.SENSOR_DELAY_FASTEST);
+				sensorInUse = true;
 			}
 		});
 		setRenderMode(RENDERMODE_CONTINUOUSLY);
