@@ -18,9 +18,14 @@ public class EZVideoThumbnailGenrator {
         System.loadLibrary("EZMediaUtils");
     }
 
+    @Override
+    protected void finalize() throws Throwable {
+        finialize();
+    }
+
     /**
-     * Named finialize, so the JVM never calls it as a finalizer; it runs only when invoked by
-     * hand.
+     * Named finialize, so the JVM never calls it as a finalizer; it runs when invoked by
+     * hand or from finalize().
      */
     public void finialize() {
         if (-1 != objectPointer) {
