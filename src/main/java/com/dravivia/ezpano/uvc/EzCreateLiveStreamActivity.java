@@ -343,9 +343,15 @@ public class EzCreateLiveStreamActivity extends AppCompatActivity implements Vie
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Paired with addEventListener in onCreate. After the first stop, event 81 is not
-		// registered again.
+		// Paired with addEventListener in onCreate. After a stop, event 81 is registered again
+		// in onRestart.
 		removeEventListener();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		addEventListener();
 	}
 
 	private void handleSignInResult(GoogleSignInResult result) {
