@@ -37,10 +37,11 @@ public static void  write(final String proi,String tag,String msg) {
 		        String yl = msg.trim();
 		        byte[] data = yl.getBytes();
 		       
-		         // The packet is stored in a shared static field, so a later call can replace it
-		         // before an earlier thread sends, and that thread then sends the newer message.
-		         dataPacket= new DatagramPacket(data, data.length,  
+		         // Each call builds its own packet and the sending thread captures it, so a later
+		         // call cannot replace the message an earlier thread sends.
+		         final DatagramPacket packet = new DatagramPacket(data, data.length,  
 		        		 broadcastAddr, 7878); 
+		         dataPacket = packet;
 		        
 		        
 		        new Thread(new Runnable() {
@@ -48,9 +49,9 @@ public static void  write(final String proi,String tag,String msg) {
 					@Override
 					public void run() {
 				       try {
-						     udpSocket.send(dataPacket);
+						     udpSocket.send(packet);
 						   
-						     Log.i("XX", "socket:"+udpSocket.toString()+ " data:"+dataPacket.toString());
+						     Log.i("XX", "socket:"+udpSocket.toString()+ " data:"+packet.toString());
 					    	  
 					       } catch (IOException e) {
 					    	   
