@@ -179,8 +179,8 @@ public class DateUitls {
 			value = "昨天" + ":" + time;
 		} else {
 
-			// The calendar returned by getTimeCalender is the formatter's own and is never set
-			// from the date string, so the hour does not come from that argument.
+			// The calendar returned by getTimeCalender is the formatter's own, set from the
+			// timestamp in the date string, so the hour comes from that argument.
 			Calendar calendar = getTimeCalender(date);
 			int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
@@ -201,19 +201,13 @@ public class DateUitls {
 
 	public String FomatTime(String time) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
-		// Input must be epoch seconds that fit in an int; the value is multiplied by 1000 for
-		// milliseconds.
-		Long lt = new Long(Integer.parseInt(time));
-		lt = lt * 1000;
-		String d = simpleDateFormat.format(lt);
+		String d = simpleDateFormat.format(FormatTimeStamp(time));
 		return d;
 	}
 
 	public String FomatTimeHour(String time) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
-		Long lt = new Long(Integer.parseInt(time));
-		lt = lt * 1000;
-		String d = simpleDateFormat.format(lt);
+		String d = simpleDateFormat.format(FormatTimeStamp(time));
 		return d;
 	}
 
@@ -221,6 +215,7 @@ public class DateUitls {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm");
 		Calendar calendar = simpleDateFormat.getCalendar();
+		calendar.setTime(FormatTimeStamp(date));
 		return calendar;
 	}
 
