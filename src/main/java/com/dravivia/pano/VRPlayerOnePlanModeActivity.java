@@ -146,7 +146,7 @@ public class VRPlayerOnePlanModeActivity extends Activity  implements View.OnCli
                 if(infos!=null){
                     // Only the first entry is read, as the video track format.
                     MediaFormat mediaFormat= (MediaFormat) infos.get(0);
-                    vDuration = mediaFormat.getFloat("durationUs");
+                    vDuration = mediaFormat.getLong("durationUs");
                     height = mediaFormat.getInteger("height");
                     width = mediaFormat.getInteger("width");
                     vMime = mediaFormat.getString("mime");
