@@ -49,6 +49,10 @@ public class ICatchFile {
         return fileSize;
     }
 
+    public String getFileDate() {
+        return fileDate;
+    }
+
     public double getFrameRate() {
         return frameRate;
     }

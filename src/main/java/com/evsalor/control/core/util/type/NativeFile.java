@@ -43,7 +43,7 @@ public class NativeFile {
             attributes.put("fileHandle", file.getFileHandle());
             attributes.put("filePath", file.getFilePath());
             attributes.put("fileName", file.getFileName());
-            attributes.put("fileDate", file.getFileName());
+            attributes.put("fileDate", file.getFileDate());
             attributes.put("fileType", file.getFileType());
             attributes.put("fileSize", file.getFileSize());
             attributes.put("fileWidth", file.getFileWidth());
@@ -81,7 +81,7 @@ public class NativeFile {
             fileName = attributes.getString("fileName");
             fileDate = attributes.getString("fileDate");
             fileSize = attributes.getLong("fileSize");
-            frameRate = attributes.getInt("frameRate");
+            frameRate = attributes.getDouble("frameRate");
             fileWidth = attributes.getInt("fileWidth");
             fileHeight = attributes.getInt("fileHeight");
             fileType = attributes.getInt("fileType");
