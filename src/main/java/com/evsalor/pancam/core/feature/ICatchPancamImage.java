@@ -59,9 +59,11 @@ public final class ICatchPancamImage implements ICatchIPancamImage {
 		}
 		
 		Bitmap source = image.getPicture();
+		if (source.getConfig() != Bitmap.Config.ARGB_8888) {
+			source = source.copy(Bitmap.Config.ARGB_8888, false);
+		}
 		
-		// Pixels are copied in the bitmap's own format, so the raw buffer's layout follows the
-		// bitmap's config.
+		// Pixels are copied as ARGB_8888, so the raw buffer holds four bytes per pixel.
 		int bytes = source.getByteCount();
 		ByteBuffer buffer = ByteBuffer.allocate(bytes);
 		source.copyPixelsToBuffer(buffer);
