@@ -363,11 +363,9 @@ public class NativeValueExtractor {
                 throw new IchGLFormatNotSpecifiedException(ExceptionUtil.getErrorMessage(errorID));
             case -218:
                 throw new IchGLPictureNotSpecifiedException(ExceptionUtil.getErrorMessage(errorID));
-            // Code -219 maps to IchGLNotInitedException, the same type as -220.
-            // IchGLPanoramaTypeNotSupportedException is declared but is never thrown by this
-            // switch.
+            // Code -219 maps to IchGLPanoramaTypeNotSupportedException.
             case -219:
-                throw new IchGLNotInitedException(ExceptionUtil.getErrorMessage(errorID));
+                throw new IchGLPanoramaTypeNotSupportedException(ExceptionUtil.getErrorMessage(errorID));
             case -220:
                 throw new IchGLNotInitedException(ExceptionUtil.getErrorMessage(errorID));
             case -221:

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.evsalor.pancam.customer.exception.IchGLNotInitedException;
+import com.evsalor.pancam.customer.exception.IchGLPanoramaTypeNotSupportedException;
 import com.evsalor.reliant.customer.exception.IchStreamPublishException;
 import com.evsalor.reliant.customer.exception.IchTransportException;
 import com.evsalor.reliant.customer.exception.IchUnknownException;
@@ -33,7 +33,7 @@ public class NativeValueExtractorTest {
     public void errorCodesBecomeTheirExceptions() throws Exception {
         assertThrows(IchTransportException.class, "RET_ERR::-207", "transport error");
         assertThrows(IchStreamPublishException.class, "RET_ERR::-104", "publish already stopped");
-        assertThrows(IchGLNotInitedException.class, "RET_ERR::-219", "sphere type not supported");
+        assertThrows(IchGLPanoramaTypeNotSupportedException.class, "RET_ERR::-219", "sphere type not supported");
         assertThrows(IchUnknownException.class, "RET_ERR::-1", "device busy");
         assertThrows(IchUnknownException.class, "RET_ERR::x::y", "unknown exception information, id: -11111");
     }
