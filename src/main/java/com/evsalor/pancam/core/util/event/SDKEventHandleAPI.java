@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A singleton whose constructor starts a polling thread. Session -1 is registered from the start.
@@ -31,7 +32,7 @@ public class SDKEventHandleAPI implements Runnable{
     }
 
     public SDKEventHandleAPI(){
-        event_handlers = new HashMap<>();
+        event_handlers = new ConcurrentHashMap<>();
         listener_for_all = new HashMap<>();
         // -1 is registered before the thread starts, so every parsed native event has at least one
         // handle to go to.
