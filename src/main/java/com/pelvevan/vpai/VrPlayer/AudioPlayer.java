@@ -167,7 +167,11 @@ public class AudioPlayer {
 
 	public void decodeAndOutput(byte[] data) {
 		try {
+			AudioTrack track;
 			synchronized (mObject) {
+				track = mAudioTrack;
+				if(track == null)
+					return;
 				if(mAudioFlush == 1 ) {
 					mMediaCodec.flush();
 					mAudioFlush = 0;
@@ -183,7 +187,12 @@ public class AudioPlayer {
 				if(data[0] == (byte) 0xff && data[1] == (byte ) 0xf1)
 					dataOffset = 7;
 				mCodecInputBuffers[inputBufIndex].rewind();
-				mCodecInputBuffers[inputBufIndex].put(data,dataOffset,data.length - dataOffset);
+				try {
+					mCodecInputBuffers[inputBufIndex].put(data,dataOffset,data.length - dataOffset);
+				} catch(BufferOverflowException e) {
+					mMediaCodec.queueInputBuffer(inputBufIndex, 0, 0, 0, 0);
+					throw e;
+				}
 				// Every packet is queued with presentation time 0; timing comes from the packet
 				// queue, not from the codec.
 				mMediaCodec.queueInputBuffer(inputBufIndex, 0, data.length - dataOffset, 0, 0);
@@ -195,7 +204,7 @@ public class AudioPlayer {
 					mCodecOutputBuffers[index].get(audioCopy);
 					mCodecOutputBuffers[index].clear();
 					if (audioCopy.length > 0) {
-						mAudioTrack.write(audioCopy,0,audioCopy.length);
+						track.write(audioCopy,0,audioCopy.length);
 					}
 					mMediaCodec.releaseOutputBuffer(index, false);
 				} else if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
@@ -203,7 +212,7 @@ public class AudioPlayer {
 				} else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 					final MediaFormat oformat = mMediaCodec.getOutputFormat();
 					Log.d(TAG, "Output format has changed to " + oformat);
-					mAudioTrack.setPlaybackRate(oformat.getInteger(MediaFormat.KEY_SAMPLE_RATE));
+					track.setPlaybackRate(oformat.getInteger(MediaFormat.KEY_SAMPLE_RATE));
 				}
 			} else {
 				Log.d(TAG, "failed to dequeueInputBuffer buffer");
