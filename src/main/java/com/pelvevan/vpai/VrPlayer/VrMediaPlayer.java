@@ -36,9 +36,10 @@ public class VrMediaPlayer implements MediaPlayer.OnPreparedListener {
         // Any earlier player is stopped and released first, so only one player instance is ever
         // held.
         if (mPlayer != null) {
-            mPlayer.stop();
+            stop();
             mPlayer.release();
             mPlayer = null;
+            mStatus = STATUS_IDLE;
         }
 
         mURL = url;
