@@ -1228,7 +1228,7 @@ public class CameraControlView extends IPagerView implements View.OnClickListene
                 if (isCameraConnected()) {
                     // Switching to photo is refused while a video is recording, so curMode cannot
                     // change under a running recording.
-                    if (isVideoing) {
+                    if (isVideoing || mRecordStatus == 2) {
                         Toast.makeText(mMainActivity, getContext().getString(R.string.no_action), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -1281,7 +1281,7 @@ public class CameraControlView extends IPagerView implements View.OnClickListene
             case R.id.pano_select_live:
                 if (isCameraConnected()) {
                     // Live mode is refused both while recording and during a countdown.
-                    if (isVideoing || mCountdownNum > 0) {
+                    if (isVideoing || mRecordStatus == 2 || mCountdownNum > 0) {
                         Toast.makeText(mMainActivity, getContext().getString(R.string.no_action), Toast.LENGTH_SHORT).show();
                         return;
                     }

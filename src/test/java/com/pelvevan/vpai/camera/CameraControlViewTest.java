@@ -183,6 +183,8 @@ public class CameraControlViewTest {
             }
         });
         assertTrue(page.isRecording());
+        page.findViewById(R.id.pano_select_photo).performClick(); // refused while the camera records
+        assertEquals(activity.getString(R.string.no_action), ShadowToast.getTextOfLatestToast());
         page.findViewById(R.id.btn_record).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
