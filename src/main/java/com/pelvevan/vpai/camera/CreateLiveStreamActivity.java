@@ -793,6 +793,7 @@ public class CreateLiveStreamActivity extends Activity implements View.OnClickLi
 
         @Override
         protected void onPreExecute() {
+            mCanceled = false;
             mLiveStreamProgressDialog.setMessage(getString(R.string.livestream_creating));
             mLiveStreamProgressDialog.show();
         }
@@ -905,9 +906,8 @@ public class CreateLiveStreamActivity extends Activity implements View.OnClickLi
                             .show(CreateLiveStreamActivity.this, getString(R.string.livestream_failed, liveBroastId),
                                     Toast.LENGTH_LONG);
                 } else {
-                    // mCanceled is set by the progress dialog's cancel button. Once it is set,
-                    // this Activity never clears it, so later attempts from the same Activity also
-                    // skip streaming.
+                    // mCanceled is set by the progress dialog's cancel button. It is cleared when
+                    // a new attempt starts, so only the cancelled attempt skips streaming.
                     if (!mCanceled) {
                         final String url = streamUrl;
                         mLiveStreamProgressDialog.setMessage(getString(R.string.livestream_preparing));
