@@ -284,6 +284,9 @@ public class WiFiListActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onMessageResult(final String responseMsg) {
 				LOGD("getWifiList onMessageResult: " + responseMsg);
+				// mHandler is set to null in onDestroy; a reply after that is dropped.
+				if (mHandler == null)
+					return;
 
 				try {
 					JSONObject jsb = new JSONObject(responseMsg);
@@ -308,10 +311,9 @@ public class WiFiListActivity extends Activity implements View.OnClickListener {
 						}
 					});
 
-					// The list is cleared and refilled on the callback's thread while the adapter
-					// reads it on the UI thread; the UI only learns of the change through
-					// MSG_CODE_WIFILIST, which calls notifyDataSetChanged.
-					mWifiListData.clear();
+					// The new list is built on the callback's thread and handed to the UI thread,
+					// which replaces the adapter's data and notifies the adapter.
+					final List<Map<String, Object>> wifiList = new ArrayList<Map<String, Object>>();
 					// wifi list info
 					JSONArray array = jsb.getJSONArray("list");
 					if (array != null) {
@@ -353,12 +355,12 @@ public class WiFiListActivity extends Activity implements View.OnClickListener {
 								});
 
 							} else {
-								// The list was cleared above, so a match here can only be an ssid
+								// The list starts empty above, so a match here can only be an ssid
 								// repeated within this same response; its entry is overwritten,
 								// keeping one row per ssid with the last security and signal seen.
-								int position = checkSSIDExist(ssid);
+								int position = checkSSIDExist(wifiList, ssid);
 								if (position != -1) {
-									map = mWifiListData.get(position);
+									map = wifiList.get(position);
 									map.put(WiFi.SSID, ssid);
 									map.put(WiFi.SECURITY, security);
 									map.put(WiFi.SIGNAL, signal);
@@ -367,7 +369,7 @@ public class WiFiListActivity extends Activity implements View.OnClickListener {
 									map.put(WiFi.SSID, ssid);
 									map.put(WiFi.SECURITY, security);
 									map.put(WiFi.SIGNAL, signal);
-									mWifiListData.add(map);
+									wifiList.add(map);
 								}
 							}
 						}
@@ -376,10 +378,18 @@ public class WiFiListActivity extends Activity implements View.OnClickListener {
 						mapManualItem.put(WiFi.SSID, WiFi.MANUAL_SSID);
 						mapManualItem.put(WiFi.SECURITY, WiFi.SECURITY_NONE);
 						mapManualItem.put(WiFi.SIGNAL, 0);
-						mWifiListData.add(mapManualItem);
+						wifiList.add(mapManualItem);
 						
 					}
 
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mWifiListData.clear();
+							mWifiListData.addAll(wifiList);
+							mWiFiListAdapter.notifyDataSetChanged();
+						}
+					});
 					// Dropping any queued MSG_CODE_WIFILIST first means overlapping replies cause
 					// one refresh, not several.
 					mHandler.removeMessages(MSG_CODE_WIFILIST);
@@ -426,11 +436,11 @@ public class WiFiListActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private int checkSSIDExist(String ssid) {
+	private int checkSSIDExist(List<Map<String, Object>> list, String ssid) {
 		int position = -1;
 		String desSSID = null;
-		for (int i = 0; i < mWifiListData.size(); i++) {
-			desSSID = (String) mWifiListData.get(i).get(WiFi.SSID);
+		for (int i = 0; i < list.size(); i++) {
+			desSSID = (String) list.get(i).get(WiFi.SSID);
 			if (desSSID != null && desSSID.equals(ssid)) {
 				position = i;
 				break;
@@ -464,6 +474,7 @@ public class WiFiListActivity extends Activity implements View.OnClickListener {
 								// success
 								RemoteCameraConnectManager
 										.instance().getRecDeviceInfo().stationenabled = 1;
+								if (mHandler != null)
 								mHandler.post(new Runnable() {
 
 									@Override
@@ -490,6 +501,8 @@ public class WiFiListActivity extends Activity implements View.OnClickListener {
 													// The list is requested only after the camera has
 													// replied to the interval change, so the scan runs
 													// with the new interval in place.
+													if (mHandler == null)
+														return;
 													runOnUiThread(new Runnable() { public void run() { requestWifiList(); }});
 													mHandler.removeMessages(MSG_CODE_TIMEOUT);
 													mHandler.sendEmptyMessageDelayed(MSG_CODE_TIMEOUT, TIMEOUT);
@@ -511,6 +524,8 @@ public class WiFiListActivity extends Activity implements View.OnClickListener {
 								RemoteCameraConnectManager
 										.instance().getRecDeviceInfo().stationenabled = 0;
 								runOnUiThread(new Runnable() { public void run() {
+								mProgressDialog.dismiss();
+								mWifiSwitch.setToggleOff();
 								Toast.makeText(WiFiListActivity.this,
 										getString(R.string.err_enable_internet),
 										Toast.LENGTH_SHORT).show();
@@ -539,6 +554,7 @@ public class WiFiListActivity extends Activity implements View.OnClickListener {
 								// success
 								RemoteCameraConnectManager
 										.instance().getRecDeviceInfo().stationenabled = 0;
+								if (mHandler != null)
 								mHandler.post(new Runnable() {
 
 									@Override
@@ -562,6 +578,8 @@ public class WiFiListActivity extends Activity implements View.OnClickListener {
 								RemoteCameraConnectManager
 										.instance().getRecDeviceInfo().stationenabled = 1;
 								runOnUiThread(new Runnable() { public void run() {
+								mProgressDialog.dismiss();
+								mWifiSwitch.setToggleOn();
 								Toast.makeText(WiFiListActivity.this,
 										getString(R.string.err_enable_internet),
 										Toast.LENGTH_SHORT).show();
@@ -910,6 +928,8 @@ public class WiFiListActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onMessageResult(final String responseMsg) {
 						LOGD("setWifiScanInterval response: "+ responseMsg);
+						if (mHandler == null)
+							return;
 						
 						runOnUiThread(new Runnable() { public void run() { requestWifiList(); }});
 						mHandler.removeMessages(MSG_CODE_TIMEOUT);
@@ -937,6 +957,7 @@ public class WiFiListActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		//help gc
 		mCurWifiView = null;
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler = null;
 		
 		super.onDestroy();
