@@ -51,6 +51,8 @@ public final class CloudConfig {
         public String userid;
         private Context mContext;
         private AppServerTCPClient mTCPClient;
+        private Handler mUiHandler;
+        private LoginResultCallback mLoginCb;
 
         private LoginUser(Context context) {
             mContext = context;
@@ -101,18 +103,22 @@ public final class CloudConfig {
         }
 
         public void login(final Handler uiHandler, final LoginResultCallback cb) {
+            mUiHandler = uiHandler;
+            mLoginCb = cb;
             if (mTCPClient == null) {
                 mTCPClient = new AppServerTCPClient(new AppServerTCPClient.Listener() {
                     @Override
                     public void onConnect(final String uid) {
                         userid = uid;
-                        Log.v(TAG, "onConnect " + userid + ", uiHandler = " + uiHandler);
-                        if (uiHandler != null) {
-                            uiHandler.post(new Runnable() {
+                        final Handler h = mUiHandler;
+                        final LoginResultCallback c = mLoginCb;
+                        Log.v(TAG, "onConnect " + userid + ", uiHandler = " + h);
+                        if (h != null) {
+                            h.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Log.v(TAG, "callback " + cb);
-                                    if (cb != null) cb.onSuccess();
+                                    Log.v(TAG, "callback " + c);
+                                    if (c != null) c.onSuccess();
                                 }
                             });
                         }
@@ -129,11 +135,13 @@ public final class CloudConfig {
                         Log.v(TAG, "onDisconnect " + code + ", " + reason);
                         userid = null;
                         mTCPClient = null;
-                        if (uiHandler != null) {
-                            uiHandler.post(new Runnable() {
+                        final Handler h = mUiHandler;
+                        final LoginResultCallback c = mLoginCb;
+                        if (h != null) {
+                            h.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (cb != null) cb.onFailure();
+                                    if (c != null) c.onFailure();
                                 }
                             });
                         }
@@ -144,11 +152,13 @@ public final class CloudConfig {
                         Log.v(TAG, "onError " + error);
                         userid = null;
                         mTCPClient = null;
-                        if (uiHandler != null) {
-                            uiHandler.post(new Runnable() {
+                        final Handler h = mUiHandler;
+                        final LoginResultCallback c = mLoginCb;
+                        if (h != null) {
+                            h.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (cb != null) cb.onFailure();
+                                    if (c != null) c.onFailure();
                                 }
                             });
                         }
