@@ -69,7 +69,7 @@ public class ClipAudioBar extends View implements
         mTime = time;
 
         // Handle sizes are only known after the first onDraw. Before that, only the duration is
-        // stored and the layout math is skipped.
+        // stored, and the first onDraw does the layout math.
         if (mHorizontalWidth == 0 || mVerticalWidth == 0) {
             return;
         }
@@ -124,6 +124,9 @@ public class ClipAudioBar extends View implements
             mHorizontalWidth = dip2px(getContext(), HORIZONTALWIDTH_WIDTH);
             mVerticalWidth = dip2px(getContext(), VERTICALWIDTH_WIDTH);
             mProgressWidth = dip2px(getContext(), PROGRESS_WIDTH);
+            if (mTime != 0) {
+                setTimeLength(mTime);
+            }
         }
 
         // Until setTimeLength runs, the selection covers the whole track.

@@ -103,7 +103,7 @@ public class ClipBarView extends View implements View.OnTouchListener{
 	
 	/**
 	 * Handle widths are only known after the first onDraw, so a call before that only stores the
-	 * time and leaves the lengths at zero. Example: track 600px, total 60000, max 10000 gives
+	 * time, and the first onDraw sets the lengths from it. Example: track 600px, total 60000, max 10000 gives
 	 * mMaxLength 100 and mMinLength 30.
 	 */
 	public void setTimeLength(long time){
@@ -161,6 +161,9 @@ public class ClipBarView extends View implements View.OnTouchListener{
 			mHorizontalWidth=dip2px(getContext(),HORIZONTALWIDTH_WIDTH);
 			mVerticalWidth=dip2px(getContext(), VERTICALWIDTH_WIDTH);
 			mProgressWidth = dip2px(getContext(), PROGRESS_WIDTH);
+			if(mTime!=0){
+				setTimeLength(mTime);
+			}
 		}
 		// With no selection yet, the frame covers the whole track.
 		if(mBarLeft==0&&mBarRight==0){
