@@ -98,6 +98,13 @@ public class EditVideoActivity extends Activity implements ClipBarView.OnTimeCha
 				mHandler.sendEmptyMessage(MSG_PROGRESS);
 			}
 		});
+		mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mVideoView.seekTo((int) mStartTime);
+				mVideoView.start();
+			}
+		});
 		mVideoView.setVideoURI(mVideoUri);
 
 		// Entry 0 is "no music"; the others are the clips under assets/sound.
