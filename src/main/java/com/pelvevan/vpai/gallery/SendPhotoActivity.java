@@ -288,6 +288,9 @@ public class SendPhotoActivity extends Activity implements
 		if (mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
+		if (mDecodeWorkThread != null) {
+			mDecodeWorkThread.quit();
+		}
 		super.onDestroy();
 	}
 
