@@ -298,6 +298,7 @@ public class SendVideoActivity extends AppCompatActivity implements
             if (null == mIntentUri) {
                 Log.e(TAG, "mIntentUri is null, finish");
                 finish();
+                return;
             }
 
             mFileName = intent.getStringExtra(SHARE_NAME_KEY);
@@ -521,10 +522,10 @@ public class SendVideoActivity extends AppCompatActivity implements
             // delete local file
             deleteTmpFiles();
         }
-        if (mWinxiProgressDialog.isShowing()) {
+        if (mWinxiProgressDialog != null && mWinxiProgressDialog.isShowing()) {
             mWinxiProgressDialog.dismiss();
         }
-        if (mProgressDialog.isShowing()) {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
         super.onDestroy();

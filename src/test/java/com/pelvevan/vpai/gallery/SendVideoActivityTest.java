@@ -107,4 +107,10 @@ public class SendVideoActivityTest {
         assertEquals(YouTubeApi.REQUEST_LOGIN_YOUTUBE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
+
+    @Test
+    public void closesWithoutAVideo() {
+        SendVideoActivity activity = Robolectric.buildActivity(SendVideoActivity.class, new Intent()).setup().destroy().get();
+        assertTrue(activity.isFinishing());
+    }
 }
