@@ -1742,12 +1742,12 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 		mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 		int newUiOptions = mActivity.getWindow().getDecorView().getSystemUiVisibility();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-			newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+			newUiOptions &= ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
+			newUiOptions &= ~View.SYSTEM_UI_FLAG_FULLSCREEN;
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-			newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+			newUiOptions &= ~View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		}
 		mActivity.getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
 		mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -2840,18 +2840,17 @@ public class CameraControlView extends IPagerView implements View.OnClickListene
 			Config.instance().setRequestedOrientation(
 					ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		// XOR toggles the flags fullScreen() set with OR. If they were not set beforehand, this
-		// call turns them on instead of off.
+		// Clears the flags fullScreen() set with OR; flags already clear stay clear.
 		int newUiOptions = mMainActivity.getWindow().getDecorView()
 				.getSystemUiVisibility();
 		if (Build.VERSION.SDK_INT >= 14) {
-			newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+			newUiOptions &= ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 		}
 		if (Build.VERSION.SDK_INT >= 16) {
-			newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
+			newUiOptions &= ~View.SYSTEM_UI_FLAG_FULLSCREEN;
 		}
 		if (Build.VERSION.SDK_INT >= 18) {
-			newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+			newUiOptions &= ~View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		}
 		mMainActivity.getWindow().getDecorView()
 				.setSystemUiVisibility(newUiOptions);

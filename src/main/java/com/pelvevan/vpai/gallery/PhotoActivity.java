@@ -562,7 +562,7 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 
         new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
         if(mIntentUri.getScheme().compareTo(ContentResolver.SCHEME_FILE) == 0) {
-            mFilePath = mIntentUri.toString().replace("file://", "");
+            mFilePath = mIntentUri.getPath();
             mFileInfo.path = mFilePath;
         }
         mFileSize = intent.getLongExtra(KEY_FILE_SIZE,0);
@@ -941,7 +941,7 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 	}
 	/**
 	 * mShowCtrlBar is set false first so that doHideShowSystembar takes its "show" branch and
-	 * restores the bars. The XORs flip each flag, so they clear only what fullScreen set.
+	 * restores the bars. Each flag that fullScreen sets is then cleared.
 	 */
 	public void exitFullScreen() {
 		mIsFullScreen = false;
@@ -950,13 +950,13 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 		int newUiOptions = getWindow().getDecorView().getSystemUiVisibility();
 		// Each flag is used only from the API level where it exists: 14, 16 and 18.
 		if (Build.VERSION.SDK_INT >= 14) {
-			newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+			newUiOptions &= ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 		}
 		if (Build.VERSION.SDK_INT >= 16) {
-			newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
+			newUiOptions &= ~View.SYSTEM_UI_FLAG_FULLSCREEN;
 		}
 		if (Build.VERSION.SDK_INT >= 18) {
-			newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+			newUiOptions &= ~View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		}
 
 		getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
@@ -1043,8 +1043,7 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 										mDeleteRespone = false;
 										doDeleteRemoteFile();
 									} else {
-										String path = mIntentUri.toString()
-												.replace("file://", "");
+										String path = mIntentUri.getPath();
 										File file = new File(path);
 										if (delFile(file)) {
 											Toast.makeText(

@@ -629,7 +629,7 @@ public class SendPhotoActivity extends Activity implements
 		// Only file, http and https URIs are read; other schemes add nothing, so the list may end
 		// up empty.
 		if (uri.getScheme().compareTo("file") == 0) {
-			String fileName = uri.toString().replace("file://", "");
+			String fileName = uri.getPath();
 			Log.i(TAG, "fileName = " + fileName);
 			File file = new File(fileName);
 			// Files inside this app's data directory are refused, so a send intent cannot expose

@@ -609,7 +609,7 @@ public class SendVideoActivity extends AppCompatActivity implements
                     // it, and the checks after start() treat a cleared flag as a discarded result.
                     mSending = true;
                     // Strips the scheme so the native processor gets a plain filesystem path.
-                    String inFileName = mIntentUri.toString().replace("file://", "");
+                    String inFileName = mIntentUri.getPath();
                     Log.i(TAG, "inFileName = " + inFileName);
                     mMediaProcessApi = new MediaProcessApi(1);
                     mMediaProcessApi.setInputFile(inFileName);
@@ -727,7 +727,7 @@ public class SendVideoActivity extends AppCompatActivity implements
          * Strips the scheme so the processor gets a filesystem path. This assumes mIntentUri is a
          * file URI.
          */
-        private String path = mIntentUri.toString().replace("file://", "");
+        private String path = mIntentUri.getPath();
         private long time;
         MediaProcessApi thumbProcess;
 

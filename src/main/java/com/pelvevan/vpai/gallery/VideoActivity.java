@@ -699,15 +699,14 @@ public class VideoActivity extends Activity implements SeekBar.OnSeekBarChangeLi
 		setRequestedOrientation(mOriginalOrientation);
 		int newUiOptions = this.getWindow().getDecorView().getSystemUiVisibility();
 		if (Build.VERSION.SDK_INT >= 14) {
-			// The XOR toggles each flag, so this only clears them if fullScreen set them first.
-			// Calling it twice in a row would turn them back on.
-			newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+			// Each flag is cleared, so calling this when they are already clear leaves them clear.
+			newUiOptions &= ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 		}
 		if (Build.VERSION.SDK_INT >= 16) {
-			newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
+			newUiOptions &= ~View.SYSTEM_UI_FLAG_FULLSCREEN;
 		}
 		if (Build.VERSION.SDK_INT >= 18) {
-			newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+			newUiOptions &= ~View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		}
 		getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1066,7 +1065,7 @@ public class VideoActivity extends Activity implements SeekBar.OnSeekBarChangeLi
 			if (mIntentUri.getScheme().compareTo("file") == 0) {
 				mRemote = false;
 
-				String path = mIntentUri.toString().replace("file://", "");
+				String path = mIntentUri.getPath();
 				File file = new File(path);
 				mCurrentName = file.getName();
 				mActionbarTitle = Util.name2DateString(file.getName());
@@ -1208,8 +1207,7 @@ public class VideoActivity extends Activity implements SeekBar.OnSeekBarChangeLi
 										mDeleteRespone = false;
 										doDeleteRemoteFile();
 									} else {
-										String path = mIntentUri.toString()
-												.replace("file://", "");
+										String path = mIntentUri.getPath();
 										File file = new File(path);
 										if (delFile(file)) {
 											Toast.makeText(

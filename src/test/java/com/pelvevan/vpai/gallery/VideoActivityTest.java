@@ -1,8 +1,11 @@
 package com.pelvevan.vpai.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The 360° video player's controls on a local video. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +55,19 @@ public class VideoActivityTest {
         assertEquals(View.INVISIBLE, systemBar.getVisibility());
         activity.onBackPressed(); // leaves full screen with the bars shown
         assertEquals(View.VISIBLE, systemBar.getVisibility());
+    }
+
+    @Test
+    public void deletesALocalVideoWhoseNameHasASpace() throws Exception {
+        File video = new File(Config.VPAI_CAMERA_PATH, "V2024_01_03_10_00_00 copy.mp4");
+        video.getParentFile().mkdirs();
+        new FileOutputStream(video).close();
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class,
+                new Intent().setData(Uri.fromFile(video))).setup().get();
+
+        activity.findViewById(R.id.id_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(video.exists());
     }
 }
