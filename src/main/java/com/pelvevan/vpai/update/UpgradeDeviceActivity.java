@@ -81,6 +81,7 @@ public class UpgradeDeviceActivity extends Activity {
 
     private ProgressDialog mWaitRebootDialog;
     private PowerManager.WakeLock mWakeLock;
+    private volatile ServerSocket mUpgradeServer;
 
     // notification UsbDevice plugged / unplugged, then we can do something to continue upgrade.
 
@@ -569,6 +570,7 @@ public class UpgradeDeviceActivity extends Activity {
     @Override
     protected void onDestroy() {
         closeUpgrade();
+        closeUpgradeServer();
         super.onDestroy();
         unregisterReceiver(mReceiver);
     }
@@ -591,6 +593,18 @@ public class UpgradeDeviceActivity extends Activity {
         RemoteCameraConnectManager.instance().setUpgradeing(false);
     }
 
+    private void closeUpgradeServer() {
+        ServerSocket server = mUpgradeServer;
+        mUpgradeServer = null;
+        if (server != null) {
+            try {
+                server.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public void createUpgradeTCPServer() {
         final int SERVERPORT =  8722;
         final int CHECK_LEN = 20;
@@ -603,6 +617,7 @@ public class UpgradeDeviceActivity extends Activity {
                     byte[] receivBuf = new byte[CHECK_LEN];   // some TCP datagram includes 2 device-command pack in one datagram.
                     int totalBufSize=0;
                     ServerSocket server = new ServerSocket(SERVERPORT);
+                    mUpgradeServer = server;
                     Log.d(TAG, "Server binded at " + InetAddress.getLocalHost().getHostAddress()+":"+SERVERPORT);
                     while (true) {
                         if(mUpgradeStatus == STATUS_FAILED || mUpgradeStatus == STATUS_SUCCESS){
@@ -654,7 +669,9 @@ public class UpgradeDeviceActivity extends Activity {
                         in.close();
                         socket.close();
                     }
+                    closeUpgradeServer();
                 } catch(Exception err) {
+                    closeUpgradeServer();
                     Log.d(TAG, "TCP Server error!");
                     System.err.println("* err" + err);
                     mUpgradeStatus = STATUS_FAILED;
