@@ -210,8 +210,9 @@ public class NetworkListener extends BroadcastReceiver implements UsbTransfer.De
                 // The reply is capped at 1024 bytes, and a longer datagram is cut short before
                 // JSON parsing.
                 final DatagramPacket receivePkt = new DatagramPacket(buf, 1024);
+                DatagramSocket socket = null;
                 try {
-                    DatagramSocket socket = new DatagramSocket();
+                    socket = new DatagramSocket();
                     // The thread waits at most 5 s for one reply from DEST_ADDR, and only the
                     // first reply is parsed.
                     socket.setSoTimeout(5000);
@@ -236,6 +237,10 @@ public class NetworkListener extends BroadcastReceiver implements UsbTransfer.De
                 	e.printStackTrace();
                 } catch (IOException e) {
                 	Log.d(TAG, "requestServerBroadcast IOException: " + e.getMessage());
+                } finally {
+                	if (socket != null) {
+                		socket.close();
+                	}
                 }
             }
         }).start();
@@ -528,11 +533,12 @@ public class NetworkListener extends BroadcastReceiver implements UsbTransfer.De
             while (!mStop) {
                 Log.d(TAG, "waiting for broadcast data...");
                 try {
-                    if (mReceiveSocket == null) {
+                    final MulticastSocket receiveSocket = mReceiveSocket;
+                    if (receiveSocket == null) {
                         Log.d(TAG, "mReceiveSocket == null");
                         break;
                     }
-                    if (mReceiveSocket.isClosed()) {
+                    if (receiveSocket.isClosed()) {
                         Log.d(TAG, "mReceiveSocket is Closed");
                         break;
                     }
@@ -540,7 +546,7 @@ public class NetworkListener extends BroadcastReceiver implements UsbTransfer.De
                     if (!lock.isHeld())
                         lock.acquire();
                     final DatagramPacket dp = new DatagramPacket(buf, buf.length);
-                    mReceiveSocket.receive(dp);
+                    receiveSocket.receive(dp);
                     final InetAddress address = dp.getAddress();
                     final String msg = new String(dp.getData(), 0, dp.getLength());
                     // receive() sets the packet address, so address is non-null here.
@@ -687,8 +693,8 @@ public class NetworkListener extends BroadcastReceiver implements UsbTransfer.De
                         si.mediaPort = mediaport;
                         si.ctrlPort = ctrlport;
                         ++si.receiveCount;
-                        // Only servers added while the list is already non-empty get
-                        // supportWebsocket set. The first server in an empty list keeps false.
+                        // Servers found on the network get supportWebsocket set, whether or
+                        // not the list is already non-empty.
                         si.supportWebsocket = true;
                         mServerList.add(si);
                         mServerFoundCallback.serverNotify(mServerList, true);
@@ -702,6 +708,7 @@ public class NetworkListener extends BroadcastReceiver implements UsbTransfer.De
                     si.mediaPort = mediaport;
                     si.ctrlPort = ctrlport;
                     ++si.receiveCount;
+                    si.supportWebsocket = true;
                     mServerList.add(si);
                     mServerFoundCallback.serverNotify(mServerList, true);
                 }
