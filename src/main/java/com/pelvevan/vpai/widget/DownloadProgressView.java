@@ -135,8 +135,7 @@ public class DownloadProgressView extends RelativeLayout {
 	}
 
 	/**
-	 * Reused across hides; reset() is called before each use, yet every call adds two more child
-	 * animations.
+	 * Replaced by a fresh set on each hide, so it holds only that hide's two child animations.
 	 */
 	AnimationSet mHideAnimationSet = new AnimationSet(true);
 
@@ -159,7 +158,7 @@ public class DownloadProgressView extends RelativeLayout {
 		ScaleAnimation scale = new ScaleAnimation(1.0f,0.1f,1.0f,0.1f);
 		AlphaAnimation hide_Alpha = new AlphaAnimation(1.0f,0.0f);
 
-		mHideAnimationSet.reset();
+		mHideAnimationSet = new AnimationSet(true);
 		mHideAnimationSet.addAnimation(scale);
 		mHideAnimationSet.addAnimation(hide_Alpha);
 		mHideAnimationSet.setDuration(500);
