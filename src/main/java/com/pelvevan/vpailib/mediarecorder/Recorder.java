@@ -163,6 +163,14 @@ public class Recorder {
 				outputBuffers = codec.getOutputBuffers();
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (!isVideo) {
+					synchronized (lock) {
+						if (null != audioSourceThread)
+							audioSourceThread.setEncoder(null);
+						audioEncoder = null;
+						lock.notify();
+					}
+				}
 			}
 		}
 
@@ -243,6 +251,8 @@ public class Recorder {
                 Log.d(tag, "setPriority for audio encoder!!");
             }
 			initCodec();
+			if (null != format && null == codec)
+				return;
 			
 			// The loop ends only when stopRequested is set. stop() calls unpause() so that a
 			// paused thread wakes up to see it.
