@@ -306,6 +306,10 @@ public class RenderThread extends HandlerThread
             throw new IllegalStateException("Cannot get video decode surface without GL context");
         }
         Log.d("Vpai_RenderThread","getImageTexture()");
+        if (mediaTextureId != -1)
+        {
+            GLES20.glDeleteTextures(1, new int[] {mediaTextureId}, 0);
+        }
         mediaTextureId = GlUtil.createTexture2D();
         Log.d("Vpai_RenderThread","generateTexture mediaTextureId = "+mediaTextureId);
         // Read texture from the bitmap.
