@@ -263,10 +263,14 @@ class UsbHostTransfer implements UsbTransfer.Writer, Runnable {
 	}    
 	
     /**
-     * Always returns true, so foundExistDevices only ever tries the first listed device.
+     * Returns false for a device the listener does not want, so foundExistDevices moves on to the next one.
      */
     public boolean tryOpenOurUsbDevice(UsbDevice device) {
 		
+		if (mDeviceListener.checkDeviceMode(device) == -1) {
+			return false;
+		}
+
 		if (mUSBManager.hasPermission(device)) {
 			Log.d(TAG, "tryOpenOurUsbDevice call With Permission");
 			openUsbDevice(device);
