@@ -75,10 +75,10 @@ public class MediaProcessApi {
 		return mMediaProcess.setOutResolution(width, height);
 	}
 	
-	public int setOutAudio(boolean res, String infos, int channel, int sampleRate)
+	public int setOutAudio(boolean res, String infos, int startTime, int endTime)
 	{
 		// The caller passes the clip's start and end; the native side takes start and length.
-		return mMediaProcess.setOutAudio(res, infos, channel, sampleRate - channel);
+		return mMediaProcess.setOutAudio(res, infos, startTime, endTime - startTime);
 	}
 	
 	public int setOutClip(int startTime, int endTime)
