@@ -21,7 +21,7 @@ public class LiveStreamer extends FlexibleRecorder
 {
     private final String TAG = "LiveStreamer";
     /**
-     * Compared with the seconds value from onRecordingTime, as shown below.
+     * Compared with the milliseconds from onRecordingTime, as shown below.
      */
     private final int RTMP_LIVE_MESSAGE_DELAY_TIME_MS = 5000;
 
@@ -71,7 +71,7 @@ public class LiveStreamer extends FlexibleRecorder
         }
 
         @Override
-        public void onRecordingTime(long video_sec) {
+        public void onRecordingTime(long timeMs) {
             // The first reported recording time leaves the idle state.
             if (mStatus == 2) {
                 mStatus = 0;
@@ -81,7 +81,7 @@ public class LiveStreamer extends FlexibleRecorder
             }
 
             // Once the recording time passes the delay, move on from state 0 to state 1.
-            if ((video_sec > RTMP_LIVE_MESSAGE_DELAY_TIME_MS) && (mStatus == 0)) {
+            if ((timeMs > RTMP_LIVE_MESSAGE_DELAY_TIME_MS) && (mStatus == 0)) {
                 mStatus = 1;
                 if (mStatusCallback != null) {
                     mStatusCallback.onLiveStreamStatusChanged(mStatus);
