@@ -23,6 +23,7 @@ import cn.sytalia.ezmediautils.EZMediaUtils;
 
 import com.dravivia.ezpano.uvc.GlobalInfo;
 import com.dravivia.ezpano.uvc.tools.AppLog;
+import com.dravivia.pano.Mode.PreviewLaunchMode;
 import com.dravivia.pano.SDKApi.PanoramaPreviewPlayback;
 import com.dravivia.pano.mycamera.PanoramaSession;
 import com.evsalor.pancam.customer.stream.ICatchIStreamProvider;
@@ -36,6 +37,7 @@ import com.evsalor.reliant.customer.exception.IchTransportException;
 import com.evsalor.reliant.customer.exception.IchTryAgainException;
 import com.evsalor.reliant.customer.exception.IchVideoStreamClosedException;
 import com.evsalor.reliant.customer.type.ICatchAudioFormat;
+import com.evsalor.reliant.customer.type.ICatchCodec;
 import com.evsalor.reliant.customer.type.ICatchFrameBuffer;
 import com.evsalor.reliant.customer.type.ICatchVideoFormat;
 import com.pelvevan.vpai.Config;
@@ -465,8 +467,8 @@ public class GLView extends GLSurfaceView {
 		this.provider = previewStream.getICatchIStreamProvider();
 		holder.setFormat(PixelFormat.RGBA_8888);
 		this.previewLaunchMode = previewLaunchMode;
-		if (previewLaunchMode == 1) {
-		} else if (previewLaunchMode == 2) {
+		if (previewLaunchMode == PreviewLaunchMode.VIDEO_PB_MODE) {
+		} else if (previewLaunchMode == PreviewLaunchMode.RT_PREVIEW_MODE) {
 			videoFormat = previewStream.getVideoFormat();
 			if (videoFormat != null) {
 				frmW = videoFormat.getVideoW();
@@ -503,7 +505,7 @@ public class GLView extends GLSurfaceView {
 					mjpgThread.start();
 					break;
 				// H.264 stream, rendered natively
-				case 41:
+				case ICatchCodec.ICH_CODEC_H264:
 					parentWidth = 0;
 					this.context = context;
 					this.handler = handler;
@@ -675,8 +677,8 @@ public class GLView extends GLSurfaceView {
 		public void run() {
 			AppLog.i("GLView", "start running AudioThread previewLaunchMode=" + previewLaunchMode);
 			ICatchAudioFormat audioFormat = null;
-			if (previewLaunchMode == 1) {
-			} else if (previewLaunchMode == 2) {
+			if (previewLaunchMode == PreviewLaunchMode.VIDEO_PB_MODE) {
+			} else if (previewLaunchMode == PreviewLaunchMode.RT_PREVIEW_MODE) {
 				audioFormat = previewStream.getAudioFormat();
 
 			}
@@ -708,9 +710,9 @@ public class GLView extends GLSurfaceView {
 				boolean ret = false;
 
 				try {
-					if (previewLaunchMode == 1) {
+					if (previewLaunchMode == PreviewLaunchMode.VIDEO_PB_MODE) {
 
-					} else if (previewLaunchMode == 2) {
+					} else if (previewLaunchMode == PreviewLaunchMode.RT_PREVIEW_MODE) {
 						ret = provider.getNextAudioFrame(icatchBuffer);
 					}
 				} catch (IchBufferTooSmallException e) {

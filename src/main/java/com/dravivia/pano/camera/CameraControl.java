@@ -55,6 +55,7 @@ import com.dravivia.pano.NoCompanyActivity;
 import com.dravivia.pano.PanoCreateLiveActivity;
 import com.dravivia.pano.PanoMainView;
 import com.dravivia.pano.PreviewBackCall;
+import com.dravivia.pano.Mode.PreviewLaunchMode;
 import com.dravivia.pano.SDKApi.PanoramaPreviewPlayback;
 import com.dravivia.pano.SystemInfo.SystemInfo;
 import com.dravivia.pano.USB.USBMonitor;
@@ -102,7 +103,6 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 	private static final String TAG = "--------CameraControl------";
 	public static final int APP_STATE_LIVE_MODE = 4387;
 	PanoramaPreviewPlayback panoramaPreviewPlayback;
-	private final static int MEDIA_FORMAT_JPEG = 2;
 	private boolean mActivate = false;
 	private static boolean isRecording = false;
 	private static boolean is27K = true;
@@ -116,7 +116,6 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 	UsbManager usbManager;
 	private LinearLayout view_connect_usb;
 	private boolean isDeviceAttach = false;
-	private final static int MEDIA_FORMAT_H264 = 1;
 	private ImageView slide_layout_top_back;
 	private ImageButton msettingsBtn;
 	PreviewBackCall previewBackCall;
@@ -448,7 +447,7 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 						if (retValue != Tristate.ABNORMAL) { // 正常开启视频流，但不一定有数据
 							if (retValue == Tristate.NORMAL) {
 								is27KSupport =true;
-								glView.start(MEDIA_FORMAT_JPEG, mActivity, previewHandler);// Play display stream
+								glView.start(PreviewLaunchMode.RT_PREVIEW_MODE, mActivity, previewHandler);// Play display stream
 							} else if (retValue == Tristate.FALSE) {
 								is27K =false;
 								is27KSupport =false;
@@ -487,11 +486,11 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 										VPaiApplication.PanoTwoHasFeedBack = true;
 										mActivity.finish();
 									}else{
-										glView.start(2, mActivity, previewHandler);// Play display stream
+										glView.start(PreviewLaunchMode.RT_PREVIEW_MODE, mActivity, previewHandler);// Play display stream
 										getDevicesID();
 									}
 								}else{
-								glView.start(2, mActivity, previewHandler);// Play display stream
+								glView.start(PreviewLaunchMode.RT_PREVIEW_MODE, mActivity, previewHandler);// Play display stream
 									}
 							} else if (retValue == Tristate.FALSE) {
 							}
