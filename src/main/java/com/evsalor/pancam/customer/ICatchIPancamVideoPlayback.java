@@ -28,10 +28,10 @@ public interface ICatchIPancamVideoPlayback extends ICatchIPancamRender {
      * Calling the playback API to start playback video files.
      *
      * @param file : The video information entity.{@link ICatchFile}
-     * @param playAudioTrack : if you want to play audio,you should set it be true,
-     *                       if you don't want to play audio,you should set it be false.
-     * @param audioAACDecodeSoftware : if you want use software to decode AAC audio,you should set it be true,
-     *                               else you should set it be false.
+     * @param disableAudio : if you don't want to play audio,you should set it be true,
+     *                     if you want to play audio,you should set it be false.
+     * @param remote : if you want to play a file stored on the camera,you should set it be true,
+     *               if you want to play a local file,you should set it be false.
      * @return boolean value, true : the operation is successful, false : the operation failed.
      *
      * @throws IchStreamNotSupportException
@@ -41,7 +41,7 @@ public interface ICatchIPancamVideoPlayback extends ICatchIPancamRender {
      * @throws IchInvalidArgumentException
      * @throws IchStreamAlreadyStartedException
      * */
-    boolean play(ICatchFile file, boolean playAudioTrack, boolean audioAACDecodeSoftware)
+    boolean play(ICatchFile file, boolean disableAudio, boolean remote)
             throws IchStreamNotSupportException,IchInvalidSessionException,IchTransportException,
             IchFileNotFoundException,IchInvalidArgumentException,IchStreamAlreadyStartedException;
 
@@ -49,11 +49,11 @@ public interface ICatchIPancamVideoPlayback extends ICatchIPancamRender {
      * Calling the playback API to start playback video files.
      *
      * @param file : The video information entity.{@link ICatchFile}
-     * @param playAudioTrack : if you want to play audio,you should set it be true,
-     *                       if you don't want to play audio,you should set it be false.
-     * @param audioAACDecodeSoftware : if you want use software to decode AAC audio,you should set it be true,
-     *                               else you should set it be false.
-     * @param messageID specify the messageID so as to specify the playback stream which uses the specified messageID.
+     * @param disableAudio : if you don't want to play audio,you should set it be true,
+     *                     if you want to play audio,you should set it be false.
+     * @param remote : if you want to play a file stored on the camera,you should set it be true,
+     *               if you want to play a local file,you should set it be false.
+     * @param cachingTime specify the caching time used by the playback stream.
      * @throws IchStreamNotSupportException
      * @throws IchInvalidSessionException
      * @throws IchTransportException
@@ -61,7 +61,7 @@ public interface ICatchIPancamVideoPlayback extends ICatchIPancamRender {
      * @throws IchInvalidArgumentException
      * @throws IchStreamAlreadyStartedException
      */
-    boolean play(ICatchFile file, boolean playAudioTrack, boolean audioAACDecodeSoftware, double messageID)
+    boolean play(ICatchFile file, boolean disableAudio, boolean remote, double cachingTime)
             throws IchStreamNotSupportException,IchInvalidSessionException,IchTransportException,
             IchFileNotFoundException,IchInvalidArgumentException,IchStreamAlreadyStartedException;
 
