@@ -33,14 +33,14 @@ public interface ICatchIPancamPreview extends ICatchIPancamRender{
      * If you have {@link #enableRender(ICatchISurfaceContext) enableRender (ICatchISurfaceContext)},
      * before calling this API, should call {@link #disableRender()};
      */
-    boolean start(ICatchStreamParam param,boolean sendVideo) throws IchStreamNotSupportException,IchInvalidSessionException,
+    boolean start(ICatchStreamParam param,boolean enableAudio) throws IchStreamNotSupportException,IchInvalidSessionException,
             IchInvalidArgumentException,IchTransportException,IchStreamAlreadyStartedException;
 
     /**
      * If you have {@link #enableRender(ICatchISurfaceContext) enableRender (ICatchISurfaceContext)},
      * before calling this API, should call {@link #disableRender()};
      */
-    boolean start(ICatchStreamParam param,boolean sendVideo,int audioBufSeconds)
+    boolean start(ICatchStreamParam param,boolean enableAudio,int outputFPS)
             throws IchStreamNotSupportException,IchInvalidSessionException,
             IchInvalidArgumentException,IchTransportException,IchStreamAlreadyStartedException;
 
@@ -48,7 +48,7 @@ public interface ICatchIPancamPreview extends ICatchIPancamRender{
      * If you have {@link #enableRender(ICatchISurfaceContext) enableRender (ICatchISurfaceContext)},
      * before calling this API, should call {@link #disableRender()};
      */
-    boolean start(ICatchStreamParam param, boolean sendAudio, int audioBufSeconds, boolean sendVideo, boolean ignoreDecode )
+    boolean start(ICatchStreamParam param, boolean enableAudio, int outputFPS, boolean convertVideo, boolean convertAudio )
             throws IchStreamNotSupportException,IchInvalidSessionException,
             IchInvalidArgumentException,IchTransportException,IchStreamAlreadyStartedException;
 
