@@ -70,10 +70,10 @@ public interface ICatchIPancamPreview extends ICatchIPancamRender{
     ICatchIStreamPublish getStreamPublish()throws IchStreamNotRunningException,IchNotSupportedException;
 
     /**
-     * Deprecated. paramType is a raw int and no constants for it are declared in this interface,
-     * so callers must pass a code the implementation recognizes. The method declares no
+     * Deprecated. cachingTime is the preview caching time and swDecode selects software
+     * decoding; both are passed straight to the native call. The method declares no
      * exceptions, so a false return is the only sign of failure.
      */
     @Deprecated
-    boolean setPreviewParam(int paramType, boolean value);
+    boolean setPreviewParam(int cachingTime, boolean swDecode);
 }
