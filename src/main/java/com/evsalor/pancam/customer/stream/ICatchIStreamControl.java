@@ -55,9 +55,8 @@ public interface ICatchIStreamControl {
             IchNotSupportedException;
 
 	/**
-	 * @param imageSizeIndex
-	 *            : The size index that snapped,selected from the supported size
-	 *            list. @see #getSupportedImageSize
+	 * @param timeoutMS
+	 *            : The time to wait for the snapped image, in milliseconds.
 	 * @param frameBuffer
 	 *            : A empty ICatchFrameBuffer to contain the stream.
 	 *
@@ -69,7 +68,7 @@ public interface ICatchIStreamControl {
 	 * @throws IchTransportException
 	 * @throws IchInvalidSessionException
 	 */
-    boolean snapImage(ICatchFrameBuffer frameBuffer, int imageSizeIndex)
+    boolean snapImage(ICatchFrameBuffer frameBuffer, int timeoutMS)
             throws IchInvalidSessionException, IchTransportException,
             IchStreamNotRunningException, IchImageSizeNotSpecifiedException,
             IchNotSupportedException;
@@ -77,9 +76,8 @@ public interface ICatchIStreamControl {
 	/**
 	 * @param needFusion
 	 *            : True to use fusion result; otherwise false.
-	 * @param imageSizeIndex
-	 *            : The size index that snapped,selected from the supported size
-	 *            list. @see #getSupportedImageSize
+	 * @param timeoutMS
+	 *            : The time to wait for the snapped image, in milliseconds.
 	 * @param frameBuffer
 	 *            : A empty ICatchFrameBuffer to contain the stream.
 	 * @return true if success, otherwise false.
@@ -89,7 +87,7 @@ public interface ICatchIStreamControl {
 	 * @throws IchTransportException
 	 * @throws IchInvalidSessionException
 	 */
-    boolean snapImage(ICatchFrameBuffer frameBuffer, boolean needFusion, int imageSizeIndex)
+    boolean snapImage(ICatchFrameBuffer frameBuffer, boolean needFusion, int timeoutMS)
             throws IchInvalidSessionException, IchTransportException,
             IchStreamNotRunningException, IchImageSizeNotSpecifiedException,
             IchNotSupportedException;
