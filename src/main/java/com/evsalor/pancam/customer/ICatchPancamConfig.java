@@ -92,13 +92,13 @@ public class ICatchPancamConfig {
     /**
      * This API is used to set the output codec for a codec.
      *
-     * @param ch              the codec
-     * @param id              the output codec
+     * @param codec           the codec
+     * @param outputCodec     the output codec
      * @return boolean value, true : the operation is successful, false : the operation failed.
      */
-    public boolean setOutputCodec(int ch, int id) {
-        // ch and id are passed as raw ints, and no constants for them are defined in this class.
-        return JPancamConfig.setOutputCodec_Jni(ch, id);
+    public boolean setOutputCodec(int codec, int outputCodec) {
+        // codec and outputCodec are passed as raw ints, and no constants for them are defined in this class.
+        return JPancamConfig.setOutputCodec_Jni(codec, outputCodec);
     }
 
 
