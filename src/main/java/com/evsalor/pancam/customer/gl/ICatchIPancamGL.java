@@ -44,22 +44,22 @@ public interface ICatchIPancamGL {
 
     /**
      * Append a gl surface into pancam gl
-     * @param surfaceId surface id
+     * @param surfaceType surface type
      * @param surfaceContext  surface context
      * @throws IchGLNotInitedException
      * @throws IchGLSurfaceAlreadySetException
      */
-	boolean setSurface(int surfaceId, ICatchISurfaceContext surfaceContext)
+	boolean setSurface(int surfaceType, ICatchISurfaceContext surfaceContext)
             throws IchGLNotInitedException, IchGLSurfaceAlreadySetException, IchDeprecatedException;
 
 	/**
 	 * Remove a gl surface from pancam gl
-	 * @param surfaceId surface id
+	 * @param surfaceType surface type
 	 * @param surfaceContext surface context
 	 * @throws IchGLNotInitedException
 	 * @throws IchGLSurfaceNotSetException
 	 */
-	boolean removeSurface(int surfaceId, ICatchISurfaceContext surfaceContext)
+	boolean removeSurface(int surfaceType, ICatchISurfaceContext surfaceContext)
 			throws IchGLNotInitedException, IchGLSurfaceNotSetException, IchDeprecatedException;
 
 	/**
