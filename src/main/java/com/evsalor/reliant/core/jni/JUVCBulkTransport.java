@@ -36,11 +36,11 @@ public class JUVCBulkTransport{
     }
 
     /**
-     * Argument order is passed through unchanged: configuration, interface, endpoint index, then a
-     * second index.
+     * Argument order is passed through unchanged: configuration, interface, alternate setting, then
+     * endpoint address.
      */
-    public static  boolean setUsbEndpoint_Jni( int cInd, int InterID, int fEndpointInd, int Ind, UsbEndpoint uEndp){
-        return setUsbEndpoint(cInd,InterID, fEndpointInd, Ind, uEndp);
+    public static  boolean setUsbEndpoint_Jni( int configId, int interfaceId, int altSetting, int endpointAddress, UsbEndpoint usbEndpoint){
+        return setUsbEndpoint(configId,interfaceId, altSetting, endpointAddress, usbEndpoint);
     }
     private static native boolean setUsbDeviceConnection(UsbDeviceConnection connection);
     private static native boolean setUSBConfigurationInfo( int cId, UsbConfiguration uconfig
