@@ -72,14 +72,14 @@ public class ICatchPancamGL implements ICatchIPancamGL{
 			throw new IchDeprecatedException("The deprecated instance, please get new one.");
 		}
 		
-		int glTransportID = -1;
+		int glTransformID = -1;
 		if(pancamGLTransform != null){
 			return pancamGLTransform;
 		}else{
 			try {
-				glTransportID = JPancamGL.getPancamGLTransport_Jni(pancamGLID);
-				if(glTransportID >= 0){
-					pancamGLTransform = new ICatchPancamGLTransform(glTransportID);
+				glTransformID = JPancamGL.getPancamGLTransport_Jni(pancamGLID);
+				if(glTransformID >= 0){
+					pancamGLTransform = new ICatchPancamGLTransform(glTransformID);
 					return pancamGLTransform;
 				}else{
 					return null;

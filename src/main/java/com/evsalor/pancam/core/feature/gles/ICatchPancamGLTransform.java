@@ -14,8 +14,8 @@ public class ICatchPancamGLTransform implements ICatchIPancamGLTransform{
 	private int glTransformID;
 	private boolean deprecated;
 
-	protected ICatchPancamGLTransform(int glTransportID){
-		this.glTransformID = glTransportID;
+	protected ICatchPancamGLTransform(int glTransformID){
+		this.glTransformID = glTransformID;
 	}
 	
 	/**
