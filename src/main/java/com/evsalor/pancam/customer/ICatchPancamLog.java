@@ -1,6 +1,7 @@
 package com.evsalor.pancam.customer;
 
 import com.evsalor.pancam.core.jni.JPancamLog;
+import com.evsalor.pancam.customer.type.ICatchGLLogLevel;
 
 /**
  * This class is used to export the SDK's logs.
@@ -105,7 +106,7 @@ public final class ICatchPancamLog {
     public void logI(String subTag, String msg) {
         // logI, logW and logE differ only in the level code given to writeLog: 0, 3 and 5. Keep
         // these codes in step with the native writer.
-        JPancamLog.writeLog(0, subTag, msg);
+        JPancamLog.writeLog(ICatchGLLogLevel.ICH_GL_LOG_LEVEL_INFO, subTag, msg);
     }
 
     /**
@@ -115,7 +116,7 @@ public final class ICatchPancamLog {
      * @param msg : information
      */
     public void logW(String subTag, String msg) {
-        JPancamLog.writeLog(3, subTag, msg);
+        JPancamLog.writeLog(ICatchGLLogLevel.ICH_GL_LOG_LEVEL_WARN, subTag, msg);
     }
 
     /**
@@ -125,6 +126,6 @@ public final class ICatchPancamLog {
      * @param msg : information
      */
     public void logE(String subTag, String msg) {
-        JPancamLog.writeLog(5, subTag, msg);
+        JPancamLog.writeLog(ICatchGLLogLevel.ICH_GL_LOG_LEVEL_ERROR, subTag, msg);
     }
 }
