@@ -10,7 +10,7 @@ public class CoreLogger {
 		// A null tag or text skips the native log; both values go to the Android error log at any
 		// level, with null shown as "null". logI and logE do the same.
 		if(subTag != null && text != null)
-			JCommandLog.writeLog(2, subTag, text);
+			JCommandLog.writeLog(JCommandLog.LOG_LEVEL_WARN, subTag, text);
 		else
 		{
 			Log.e("control app","tag = " + (subTag == null?"null":subTag));
@@ -20,7 +20,7 @@ public class CoreLogger {
 
 	public static void logI(String subTag , String text) {
 		if(subTag != null && text != null)
-			JCommandLog.writeLog(1, subTag, text);
+			JCommandLog.writeLog(JCommandLog.LOG_LEVEL_INFO, subTag, text);
 		else
 		{
 			Log.e("control app","tag = " + (subTag == null?"null":subTag));
@@ -30,7 +30,7 @@ public class CoreLogger {
 
 	public static void logE(String subTag , String text) {
 		if(subTag != null && text != null)
-			JCommandLog.writeLog(3, subTag, text);		
+			JCommandLog.writeLog(JCommandLog.LOG_LEVEL_ERROR, subTag, text);		
 		else
 		{
 			Log.e("control app","tag = " + (subTag == null?"null":subTag));
