@@ -1,6 +1,7 @@
 package com.evsalor.pancam.core.feature.type;
 
 import com.evsalor.reliant.customer.type.ICatchAudioFormat;
+import com.evsalor.reliant.customer.type.ICatchCodec;
 import com.evsalor.reliant.customer.type.ICatchVideoFormat;
 
 import org.json.JSONException;
@@ -29,15 +30,15 @@ public class VrGLStreamSettings {
 	 */
 	public static String getMineType(int codec) {
 		switch (codec) {
-			case 41:
+			case ICatchCodec.ICH_CODEC_H264:
 				return VrGLStreamSettings.PAN_MINE_CODE_H264;
-			case 64:
+			case ICatchCodec.ICH_CODEC_JPEG:
 				return VrGLStreamSettings.PAN_MINE_CODE_JPEG;
-			case 149:
+			case ICatchCodec.ICH_CODEC_RGBA_8888:
 				return VrGLStreamSettings.PAN_MINE_CODE_RGBA;
-			case 150:
+			case ICatchCodec.ICH_CODEC_YUV_I420:
 				return VrGLStreamSettings.PAN_MINE_CODE_I420;
-			case 144:
+			case ICatchCodec.ICH_CODEC_PCM:
 				return VrGLStreamSettings.PAN_MINE_CODE_PCM;
 			default:
 				break;
@@ -48,8 +49,8 @@ public class VrGLStreamSettings {
 	
 	public VrGLStreamSettings () {
 		// Codecs 144 and 41 are the ones getMineType maps to audio/raw and video/avc.
-		this.audioFormat = new ICatchAudioFormat(144, 44100, 2, 16);
-		this.videoFormat = new ICatchVideoFormat(41, 1920, 1080, 30);
+		this.audioFormat = new ICatchAudioFormat(ICatchCodec.ICH_CODEC_PCM, 44100, 2, 16);
+		this.videoFormat = new ICatchVideoFormat(ICatchCodec.ICH_CODEC_H264, 1920, 1080, 30);
 	}
 	
 	public VrGLStreamSettings (ICatchAudioFormat audioFormat, ICatchVideoFormat videoFormat) {
