@@ -4,6 +4,7 @@ import com.evsalor.pancam.core.util.VrLogger;
 import com.evsalor.pancam.customer.exception.IchGLFormatNotSupportedException;
 import com.evsalor.reliant.customer.exception.IchInvalidArgumentException;
 import com.evsalor.reliant.customer.exception.IchNotSupportedException;
+import com.evsalor.reliant.customer.type.ICatchCodec;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -54,16 +55,16 @@ public class VrImageRAW{
 		byte[] image,imageY,imageU,imageV;
 
 		// 148 and 149 are packed four-byte-per-pixel formats, 150 and 151 planar YUV formats
-		if(format == 148 || format == 149){
+		if(format == ICatchCodec.ICH_CODEC_ARGB_8888 || format == ICatchCodec.ICH_CODEC_RGBA_8888){
 			image_cnt = calculateDataSize(format,0,imageW,imageH);
 			image = new byte[image_cnt];
 			
-			int key = (format == 148 ? VR_RAW_IMAGE_KEY_A_RGB : VR_RAW_IMAGE_KEY_RGB_A);
+			int key = (format == ICatchCodec.ICH_CODEC_ARGB_8888 ? VR_RAW_IMAGE_KEY_A_RGB : VR_RAW_IMAGE_KEY_RGB_A);
 			// Clears old planes so a re-init from YUV to packed leaves only one key.
 			imageData.clear();
 			imageData.put(key, image);
 			
-		}else if(format == 150 || format == 151){			
+		}else if(format == ICatchCodec.ICH_CODEC_YUV_I420 || format == ICatchCodec.ICH_CODEC_YUV_NV12){			
 			imageY_cnt = calculateDataSize(format,VR_RAW_IMAGE_KEY_YUV_Y,imageW,imageH);
 			imageU_cnt = calculateDataSize(format,VR_RAW_IMAGE_KEY_YUV_U,imageW,imageH);
 			imageV_cnt = calculateDataSize(format,VR_RAW_IMAGE_KEY_YUV_V,imageW,imageH);
@@ -91,11 +92,11 @@ public class VrImageRAW{
 		int imageY_cnt,imageU_cnt;
 		// Sizes are taken from the buffer's current position, so callers must rewind it first.
 		int dataSize = buffer.remaining();
-		if(format == 148){
+		if(format == ICatchCodec.ICH_CODEC_ARGB_8888){
 			retVal = putData(VR_RAW_IMAGE_KEY_A_RGB, buffer, dataSize);
-		}else if(format == 149){
+		}else if(format == ICatchCodec.ICH_CODEC_RGBA_8888){
 			retVal = putData(VR_RAW_IMAGE_KEY_RGB_A, buffer, dataSize);
-		}else if(format == 150 || format == 151){
+		}else if(format == ICatchCodec.ICH_CODEC_YUV_I420 || format == ICatchCodec.ICH_CODEC_YUV_NV12){
 			imageY_cnt = calculateDataSize(format,VR_RAW_IMAGE_KEY_YUV_Y,imageW,imageH);
 			imageU_cnt = calculateDataSize(format,VR_RAW_IMAGE_KEY_YUV_U,imageW,imageH);
 			
@@ -108,7 +109,7 @@ public class VrImageRAW{
 				retVal = putData(VR_RAW_IMAGE_KEY_YUV_U, buffer, dataSize - position);
 				
 				if(retVal){
-					if(format == 151){
+					if(format == ICatchCodec.ICH_CODEC_YUV_NV12){
 						// For 151 the buffer rewinds to the end of Y, so V is read from the same
 						// bytes as U.
 						buffer.position(imageY_cnt);
@@ -182,7 +183,7 @@ public class VrImageRAW{
 	private int calculateDataSize(int format,int imageKey,int imageW,int imageH){
 		// Unknown keys for YUV formats give 0, and packed formats ignore the key.
 		int size = 0;
-		if(format == 148 || format == 149){
+		if(format == ICatchCodec.ICH_CODEC_ARGB_8888 || format == ICatchCodec.ICH_CODEC_RGBA_8888){
 			// Four bytes per pixel: 640x480 needs 1,228,800 bytes.
 			size = imageW*imageH*4;
 		}else{
@@ -191,7 +192,7 @@ public class VrImageRAW{
 			}else{
 				// 150 uses quarter-size chroma planes, 151 half-size: for 640x480, U is 76,800 or
 				// 153,600 bytes.
-				double factor = (format == 150) ? 0.25 : 0.5;
+				double factor = (format == ICatchCodec.ICH_CODEC_YUV_I420) ? 0.25 : 0.5;
 				if(imageKey == VR_RAW_IMAGE_KEY_YUV_U){
 					// The product is computed in int before scaling, so very large dimensions
 					// overflow first.
