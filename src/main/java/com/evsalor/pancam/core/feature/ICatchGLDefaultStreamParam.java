@@ -1,5 +1,6 @@
 package com.evsalor.pancam.core.feature;
 
+import com.evsalor.reliant.customer.type.ICatchCodec;
 import com.evsalor.reliant.customer.type.ICatchStreamParam;
 
 /**
@@ -20,7 +21,7 @@ public class ICatchGLDefaultStreamParam implements ICatchStreamParam {
 
 	@Override
 	public int getCodec() {
-		return 255;
+		return ICatchCodec.ICH_CODEC_UNKNOWN;
 	}
 
 	@Override
