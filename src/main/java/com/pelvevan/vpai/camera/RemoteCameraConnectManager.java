@@ -117,9 +117,9 @@ public class RemoteCameraConnectManager implements
 	};
 	
 	private RemoteCameraConnectManager(Context ctx,
-			CameraControlView loonewView) {
+			CameraControlView cameraControlView) {
 		mContext = ctx;
-		mCameraControlView = loonewView;
+		mCameraControlView = cameraControlView;
 		mCookieNumber = 0;
 		mWorkThread = new HandlerThread("Contrl Thread");
 		mWorkThread.start();
@@ -130,8 +130,8 @@ public class RemoteCameraConnectManager implements
 	 * this again overwrites the same entries rather than adding duplicates.
 	 */
 	public static void create(Context ctx,
-			CameraControlView loonewView) {
-		sIns = new RemoteCameraConnectManager(ctx, loonewView);
+			CameraControlView cameraControlView) {
+		sIns = new RemoteCameraConnectManager(ctx, cameraControlView);
 		mBuglyCrashReportTagList.put(35881, "VTS8641");
 		mBuglyCrashReportTagList.put(35882, "VTS8641C");
 		mBuglyCrashReportTagList.put(35883, "smalleye");
