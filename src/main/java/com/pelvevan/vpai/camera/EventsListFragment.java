@@ -46,8 +46,8 @@ public class EventsListFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceStastartEventes) {
-        super.onCreate(savedInstanceStastartEventes);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
