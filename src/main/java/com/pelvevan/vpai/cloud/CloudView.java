@@ -377,9 +377,9 @@ public class CloudView extends IPagerView implements View.OnClickListener {
 		});
 
 		findViewById(R.id.faq_view).setOnClickListener(new OnClickListener() {
-		      public void onClick(View paramAnonymousView) {
-		         Intent localIntent = new Intent(CloudView.this.mActivityContext, FaqActivity.class);
-		         ((Activity)CloudView.this.mActivityContext).startActivity(localIntent);
+		      public void onClick(View v) {
+		         Intent intent = new Intent(CloudView.this.mActivityContext, FaqActivity.class);
+		         ((Activity)CloudView.this.mActivityContext).startActivity(intent);
 		       }
 		});
 		
