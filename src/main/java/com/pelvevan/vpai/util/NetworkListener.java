@@ -216,8 +216,8 @@ public class NetworkListener extends BroadcastReceiver implements UsbTransfer.De
                     // The thread waits at most 5 s for one reply from DEST_ADDR, and only the
                     // first reply is parsed.
                     socket.setSoTimeout(5000);
-        	        InetAddress localAddr = InetAddress.getByName(setting(DEST_ADDR));
-        	        DatagramPacket pkt = new DatagramPacket(content, content.length, localAddr, MULTICAST_PORT);
+        	        InetAddress destAddr = InetAddress.getByName(setting(DEST_ADDR));
+        	        DatagramPacket pkt = new DatagramPacket(content, content.length, destAddr, MULTICAST_PORT);
         	        socket.send(pkt);
         	        socket.receive(receivePkt);
         	        InetAddress address = receivePkt.getAddress();
