@@ -91,8 +91,8 @@ public class YouTubeApi {
 		 YouTubeManager.transitionToComplete(pYouTube, broadcastId);
 	}
 
-	public static String getIngestionAddress(YouTube pYouTube, String broadcastId) throws IOException{
-		return YouTubeManager.getIngestionAddress(pYouTube, broadcastId);
+	public static String getIngestionAddress(YouTube pYouTube, String streamId) throws IOException{
+		return YouTubeManager.getIngestionAddress(pYouTube, streamId);
 	}
 	
 	public static void uploadVideo(String fileName, InputStream pInputStream, long pLength,
@@ -136,10 +136,10 @@ public class YouTubeApi {
 	 * Auth exceptions may need user action, such as an authorization request, before a retry.
 	 */
 	public static String createLiveEvent(String broadcastTitle,
-			String broadcastDescription, String privacyStatus, long startTime)
+			String videoSize, String privacyStatus, long startTime)
 					throws UserRecoverableAuthIOException,
 					GoogleJsonResponseException, IOException {
-		return instance().createBroadcast(broadcastTitle, broadcastDescription, privacyStatus,  startTime);
+		return instance().createBroadcast(broadcastTitle, videoSize, privacyStatus,  startTime);
 	}
 
 	public static List<EventData> getUpcomingAndActiveEvents() throws IOException {
@@ -171,7 +171,7 @@ public class YouTubeApi {
 		instance().completeBroadcast(broadcastId);
 	}
 	
-	public static String getIngestionAddress(String broadcastId) throws IOException {
-		return instance().getIngestionAddress(broadcastId);
+	public static String getIngestionAddress(String streamId) throws IOException {
+		return instance().getIngestionAddress(streamId);
 	}
 }
