@@ -60,14 +60,14 @@ public class MediaProcessApi {
 		return mMediaProcess.setInputFile(url);
 	}
 	
-	public int writeInput(byte[] input, int off, int len) 
+	public int writeInput(byte[] input, int length, int flag) 
 	{
-		return mMediaProcess.writeInput(input, off, len);
+		return mMediaProcess.writeInput(input, length, flag);
 	}
 	
-	public int setOutFile(String infos)
+	public int setOutFile(String outFile)
 	{
-		return mMediaProcess.setOutFile(infos);
+		return mMediaProcess.setOutFile(outFile);
 	}
 	
 	public int setOutResolution(int width, int height)
@@ -75,10 +75,10 @@ public class MediaProcessApi {
 		return mMediaProcess.setOutResolution(width, height);
 	}
 	
-	public int setOutAudio(boolean res, String infos, int startTime, int endTime)
+	public int setOutAudio(boolean keepAudio, String audioFile, int startTime, int endTime)
 	{
 		// The caller passes the clip's start and end; the native side takes start and length.
-		return mMediaProcess.setOutAudio(res, infos, startTime, endTime - startTime);
+		return mMediaProcess.setOutAudio(keepAudio, audioFile, startTime, endTime - startTime);
 	}
 	
 	public int setOutClip(int startTime, int endTime)
