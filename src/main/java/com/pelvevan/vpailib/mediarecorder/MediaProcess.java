@@ -95,7 +95,7 @@ public final class MediaProcess{
 	/**
 	 * The constructor passes its mode value straight to this parameter.
 	 */
-	public native void create(int enable_AVGopSync);
+	public native void create(int mode);
 	public native int setInputFile(String input_file);
 	public native int setOutFile(String outfile);
 	public native int setOutClip(int start, int end);
