@@ -2409,13 +2409,13 @@ public class CameraControlView extends IPagerView implements View.OnClickListene
 	 * its own, whichever of those two got the data.
 	 */
 	@Override
-	public void onVideoDataCallback(ByteBuffer data, int offset, int audio, int time) {
+	public void onVideoDataCallback(ByteBuffer data, int errorcode, int audio, int time) {
 		byte[] d = new byte[data.remaining()];
 		data.get(d);
 		if (mLiveStreamBroadcastLiving && mStreamer!=null) {
             mStreamer.feedPesData(d, d.length, audio != 1, time);
 		} else if (mActivate) {
-            ((WebSocketMediaPlayer) mCameraView.getPlayer().getPlayer()).writeRawData(d, offset, audio, time);
+            ((WebSocketMediaPlayer) mCameraView.getPlayer().getPlayer()).writeRawData(d, errorcode, audio, time);
         }
 		if (mRecorder != null) {
 			mRecorder.feedPesData(d, d.length, audio != 1, time);
@@ -2643,9 +2643,9 @@ public class CameraControlView extends IPagerView implements View.OnClickListene
 		return 0;
 	}
 
-	public int seek(int arg1, int arg2) {
+	public int seek(int start, int mod) {
 		if (mWebSocketController != null) {
-			mWebSocketController.seek(arg1, arg2);
+			mWebSocketController.seek(start, mod);
 		}
 
 		return 0;
