@@ -147,9 +147,9 @@ public class RemoteCameraConnectManager implements
 		int ret = 35881;
 		Iterator<Map.Entry<Integer, String>> iter = mBuglyCrashReportTagList.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<Integer, String> entry = (Map.Entry<Integer, String>) iter.next();
-			int key = (Integer)entry.getKey();
-			String val =(String) entry.getValue();
+			Map.Entry<Integer, String> entry = iter.next();
+			int key = entry.getKey();
+			String val =entry.getValue();
 			if (val != null && val.equalsIgnoreCase(module) ) {
 				ret = key;
 				break;

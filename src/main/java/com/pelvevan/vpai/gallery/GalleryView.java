@@ -685,7 +685,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
 				 // Counts only types 1 and 2, so other selected entries are ignored by the checks
 				 // below.
 				 for(Iterator<FileInfo> it = mSelectFileList.iterator(); it.hasNext(); ) {
-					 fileinfo = (FileInfo)it.next();
+					 fileinfo = it.next();
 					 if (fileinfo.fileType == 1) {
 						 photoCnt++;
 					 } else if (fileinfo.fileType == 2) {
@@ -762,7 +762,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
 			} else {
 				mSelectFileList.clear();
 				for (iterator=mFileList.iterator();iterator.hasNext();) {
-					FileInfo finfo = (FileInfo) iterator.next();
+					FileInfo finfo = iterator.next();
 					finfo.selected = false;
 				}
 				mSelectView.setImageDrawable(getResources().getDrawable(R.drawable.new_choice));
