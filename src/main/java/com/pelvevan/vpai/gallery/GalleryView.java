@@ -125,7 +125,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
 				break;
 			
 			// upload finished, obj holds the shared page url or "0" on failure
-			case 279:
+			case NetWorkUtils.MSG_UPLOAD_FINISH:
 				// The upload helper sends back either "0" or the text to share; any value other
 				// than "0" goes out as the EXTRA_TEXT of a plain-text send chooser.
 				String s = (String) msg.obj;
