@@ -582,7 +582,7 @@ public class NetworkListener extends BroadcastReceiver implements UsbTransfer.De
 	public void onUSBDeviceStatus(final String snoopString, final int status) {
 		Log.d(TAG, "onUSBDeviceStatus snoop: " + snoopString + ", status:" + status);
 		// 100: connected, 0: disconnected
-		if (status == 100) {
+		if (status == UsbTransfer.Status_Connected) {
 			synchronized (mServerList) {
 				Log.d(TAG, "onUSBDeviceStatus  status==Status_Connected");
 				ServerInfo si = new ServerInfo();
@@ -591,7 +591,7 @@ public class NetworkListener extends BroadcastReceiver implements UsbTransfer.De
 					mServerFoundCallback.serverNotify(mServerList, true);
 				}
 			}
-		} else if (status == 0) {
+		} else if (status == UsbTransfer.Status_Disconnected) {
 			Log.d(TAG, "onUSBDeviceStatus  status==Status_Disconnected");
 			synchronized (mServerList) {
         		Iterator<ServerInfo> iter = mServerList.iterator();
