@@ -19,6 +19,7 @@ import com.velbevia.VELBEVIA;
 import com.velbevia.TCPProxy;
 import com.velbevia.UsbTransfer;
 import com.pelvevan.vpai.update.UpdateManager;
+import com.pelvevan.vpai.update.UpgradeDeviceActivity;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -735,7 +736,7 @@ public class NetworkListener extends BroadcastReceiver implements UsbTransfer.De
 			// command 80 is forwarded to the upgrade handler as message 1006
 			if (handle != null && cmd == 80) {
 	            Message msg = new Message();
-	            msg.what = 1006;
+	            msg.what = UpgradeDeviceActivity.MSG_UPGRADE_USB;
 	            msg.arg1 = cmd;
 	            Bundle bundle=new Bundle();
 	            bundle.putByteArray("payload", payload);
