@@ -472,8 +472,8 @@ public class UpdateManager implements RemoteCameraConnectManager.OnRemoteUpdateC
         Log.d(TAG, "onUpgradeDeviceReady()");
 
         if (mUpgradeHandler != null) {
-            mUpgradeHandler.removeMessages(1001);
-            mUpgradeHandler.sendEmptyMessage(1001);
+            mUpgradeHandler.removeMessages(UpgradeDeviceActivity.MSG_SEND_START);
+            mUpgradeHandler.sendEmptyMessage(UpgradeDeviceActivity.MSG_SEND_START);
         }
     }
 
@@ -489,8 +489,8 @@ public class UpdateManager implements RemoteCameraConnectManager.OnRemoteUpdateC
                     Log.d(TAG, "UpgradeD Device fail ..");
 
                     if (mUpgradeHandler != null) {
-                        mUpgradeHandler.removeMessages(1003);
-                        mUpgradeHandler.sendEmptyMessage(1003);
+                        mUpgradeHandler.removeMessages(UpgradeDeviceActivity.MSG_SEND_FAIL);
+                        mUpgradeHandler.sendEmptyMessage(UpgradeDeviceActivity.MSG_SEND_FAIL);
                     }
 
                     stopUpgradeDevice();
@@ -514,8 +514,8 @@ public class UpdateManager implements RemoteCameraConnectManager.OnRemoteUpdateC
                     mUploadStartTime = time;
 
                     if (mUpgradeHandler != null) {
-                        mUpgradeHandler.removeMessages(1004);
-                        mUpgradeHandler.sendMessage(mHandler.obtainMessage(1004, mPercent, mUploadInterval, null));
+                        mUpgradeHandler.removeMessages(UpgradeDeviceActivity.MSG_SEND_PERCENT);
+                        mUpgradeHandler.sendMessage(mHandler.obtainMessage(UpgradeDeviceActivity.MSG_SEND_PERCENT, mPercent, mUploadInterval, null));
                     }
                 } else if (percent == 100) {
                     Log.d(TAG, "UpgradeD Device successful ..");
@@ -523,9 +523,9 @@ public class UpdateManager implements RemoteCameraConnectManager.OnRemoteUpdateC
                     mUpgradeFileHasReadied = false;
 
                     if (mUpgradeHandler != null) {
-                        mUpgradeHandler.sendMessage(mHandler.obtainMessage(1004, 100, -1, null));
-                        mUpgradeHandler.removeMessages(1002);
-                        mUpgradeHandler.sendEmptyMessageDelayed(1002, 1000);
+                        mUpgradeHandler.sendMessage(mHandler.obtainMessage(UpgradeDeviceActivity.MSG_SEND_PERCENT, 100, -1, null));
+                        mUpgradeHandler.removeMessages(UpgradeDeviceActivity.MSG_SEND_FINISH);
+                        mUpgradeHandler.sendEmptyMessageDelayed(UpgradeDeviceActivity.MSG_SEND_FINISH, 1000);
                     }
 
                     if (mDeviceInfo.version <= 1684 && !RemoteCameraConnectManager.instance().isUsbCamera()) {
@@ -889,8 +889,8 @@ public class UpdateManager implements RemoteCameraConnectManager.OnRemoteUpdateC
                     if (!RemoteCameraConnectManager.instance().isUsbCamera()) {
                         mUploadInterval = in.available() / 14000;
                     }
-                    mHandler.removeMessages(1004);
-                    mHandler.sendMessageDelayed(mHandler.obtainMessage(1004, 0, mUploadInterval, null),
+                    mHandler.removeMessages(UpgradeDeviceActivity.MSG_SEND_PERCENT);
+                    mHandler.sendMessageDelayed(mHandler.obtainMessage(UpgradeDeviceActivity.MSG_SEND_PERCENT, 0, mUploadInterval, null),
                             mDeviceInfo.version <= 1684 ? 80 : 500);
                 }
 
@@ -927,7 +927,7 @@ public class UpdateManager implements RemoteCameraConnectManager.OnRemoteUpdateC
                 Log.d(TAG, "UpgradeDeviceThreadRunnable() send data finish..");
             } catch (Exception e) {
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessage(1003);
+                    mHandler.sendEmptyMessage(UpgradeDeviceActivity.MSG_SEND_FAIL);
                 }
                 e.printStackTrace();
             }
@@ -938,8 +938,8 @@ public class UpdateManager implements RemoteCameraConnectManager.OnRemoteUpdateC
         Log.d(TAG, "closeUpgradeDeviceActivity()");
 
         if (mUpgradeHandler != null) {
-            mUpgradeHandler.removeMessages(1009);
-            mUpgradeHandler.sendEmptyMessage(1009);
+            mUpgradeHandler.removeMessages(UpgradeDeviceActivity.MSG_CLOSE_DLG);
+            mUpgradeHandler.sendEmptyMessage(UpgradeDeviceActivity.MSG_CLOSE_DLG);
         }
 
     }
