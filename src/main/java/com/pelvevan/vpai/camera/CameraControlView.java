@@ -1201,7 +1201,7 @@ public class CameraControlView extends IPagerView implements View.OnClickListene
                     } else {
                         // A timer delay applies only to photo mode. In any other mode the tap just
                         // shows a hint.
-                        if (curMode == 4642) {
+                        if (curMode == VPAI_STATE_PHOTO_STATE) {
                             showDelayPopupWindow();
                         } else {
                             Toast.makeText(mMainActivity, getContext().getString(R.string.change_photo), Toast.LENGTH_SHORT).show();
@@ -1233,7 +1233,7 @@ public class CameraControlView extends IPagerView implements View.OnClickListene
                         return;
                     }
 
-                    curMode = 4642;
+                    curMode = VPAI_STATE_PHOTO_STATE;
 
                     txPhoto.setCompoundDrawables(drawableForInditor, null, null, null);
                     txVideo.setCompoundDrawables(null, null, null, null);
@@ -1263,7 +1263,7 @@ public class CameraControlView extends IPagerView implements View.OnClickListene
                         return;
                     }
                     img_delay.setImageResource(R.drawable.delay_dis);
-                    curMode = 4641;
+                    curMode = VPAI_STATE_VIDEO_STATE;
                     txPhoto.setCompoundDrawables(null, null, null, null);
                     txVideo.setCompoundDrawables(drawableForInditor, null, null, null);
                     txLive.setCompoundDrawables(null, null, null, null);
@@ -1287,7 +1287,7 @@ public class CameraControlView extends IPagerView implements View.OnClickListene
                     }
 
                     img_delay.setImageResource(R.drawable.delay_dis);
-                    curMode = 4643;
+                    curMode = VPAI_STATE_LIVE_STATE;
 
                     txPhoto.setCompoundDrawables(null, null, null, null);
                     txVideo.setCompoundDrawables(null, null, null, null);
@@ -1370,11 +1370,11 @@ public class CameraControlView extends IPagerView implements View.OnClickListene
                 if (mLiveStreamBroadcastLiving) {
                     showStopLiveDialog();
                 } else {
-                    if (curMode == 4641) {
+                    if (curMode == VPAI_STATE_VIDEO_STATE) {
                         if (isCameraConnected()) {
                             toggleRecord();
                         }
-                    } else if (curMode == 4642) {
+                    } else if (curMode == VPAI_STATE_PHOTO_STATE) {
                         if (isCameraConnected()) {
                             // Photos are blocked on a USB camera when the phone has stopped
                             // preview and a recorder is present.
@@ -1384,7 +1384,7 @@ public class CameraControlView extends IPagerView implements View.OnClickListene
                                 onClickTakePicture();
                             }
                         }
-                    } else if (curMode == 4643) {
+                    } else if (curMode == VPAI_STATE_LIVE_STATE) {
                         Toast.makeText(mMainActivity, getContext().getString(R.string.change_photo_mode_or_video), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -1535,7 +1535,7 @@ public class CameraControlView extends IPagerView implements View.OnClickListene
 
     private void initView() {
         // 0x1221: normal livestream mode
-        curMode = 4641;
+        curMode = VPAI_STATE_VIDEO_STATE;
         Log.d("Vpai_CameraControlView", "initView() ");
         // Inflates into this view itself, so every findViewById below depends on
         // camera_control_view having been inflated first; moving any lookup above this line yields
