@@ -202,7 +202,7 @@ public class VideoPlayer {
 		int naltype = data[4] & 0x0F;
 		mAddFrameNumbers++;
 		synchronized (mObject) {
-			if ((mVideoFlush & 0x01) != 0) {
+			if ((mVideoFlush & PACKET_FLUSH) != 0) {
 				// After a flush, decoding must restart at a unit the decoder can begin from, so
 				// any other slice is skipped and the flag stays set.
 				if (naltype == IDR_TYPE || naltype == SPS_TYPE || naltype==SEI_TYPE) {
