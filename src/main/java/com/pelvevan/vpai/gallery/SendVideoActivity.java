@@ -611,7 +611,7 @@ public class SendVideoActivity extends AppCompatActivity implements
                     // Strips the scheme so the native processor gets a plain filesystem path.
                     String inFileName = mIntentUri.getPath();
                     Log.i(TAG, "inFileName = " + inFileName);
-                    mMediaProcessApi = new MediaProcessApi(1);
+                    mMediaProcessApi = new MediaProcessApi(MediaProcessApi.CONVERT);
                     mMediaProcessApi.setInputFile(inFileName);
                     mMediaProcessApi.setOutClip((int) mStartTime, (int) mEndTime);
                     mMediaProcessApi.setMediaProcessApiListener(SendVideoActivity.this);
@@ -738,7 +738,7 @@ public class SendVideoActivity extends AppCompatActivity implements
         public void onMediaProcessCallback(int msgType, int value, Bitmap thumb) {
             // Message type 2 carries a decoded frame. It becomes both the preview and the bitmap
             // later written as the upload thumbnail.
-            if (msgType == 2 && thumb != null && mCoverImage != null) {
+            if (msgType == MediaProcessApi.MSG_THUMBNAIL && thumb != null && mCoverImage != null) {
                 mCoverBitmap = thumb;
                 mCoverImage.setImageBitmap(thumb);
             }
@@ -746,7 +746,7 @@ public class SendVideoActivity extends AppCompatActivity implements
 
         @Override
         public void run() {
-            thumbProcess = new MediaProcessApi(2);
+            thumbProcess = new MediaProcessApi(MediaProcessApi.THUMBNAIL);
             thumbProcess.setInputFile(path);
             thumbProcess.setMediaProcessApiListener(this);
             // Thumbnails are requested at 512x256.
