@@ -1534,7 +1534,6 @@ public class CameraControlView extends IPagerView implements View.OnClickListene
     }
 
     private void initView() {
-        // 0x1221: normal livestream mode
         curMode = VPAI_STATE_VIDEO_STATE;
         Log.d("Vpai_CameraControlView", "initView() ");
         // Inflates into this view itself, so every findViewById below depends on
