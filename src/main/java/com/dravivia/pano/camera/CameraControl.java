@@ -158,7 +158,7 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 	private Runnable refreshRecordTimeText = new Runnable() {
 		@Override
 		public void run() {
-			handlerForAll.sendEmptyMessage(17);
+			handlerForAll.sendEmptyMessage(MSG_WHAT_REFRESH_RECORDTIME_TEXT);
 		}
 	};
 	private int curMode = 0;// 2:拍照中 ,1拍照模式，3 录像模式，4录像中,APP_STATE_LIVE_MODE:直播模式
