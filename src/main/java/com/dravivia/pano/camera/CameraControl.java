@@ -1305,7 +1305,7 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 				mRecordStatusText.setText(stringForTime(recordTime));
 				handlerForAll.postDelayed(refreshRecordTimeText, 1000);
 				break;
-			case 2: // usb device detached
+			case USBHost_Feature.MSG_USB_DEVICE_DETACHED: // usb device detached
 				msg.getData().getString("HANDLER_USB_DEVICE_DETACHED");
 				break;
 			}
