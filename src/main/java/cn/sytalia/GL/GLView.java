@@ -639,7 +639,7 @@ public class GLView extends GLSurfaceView {
 						// carries the save result as a Boolean.
 						if (isPhotos) {
 							Message msg = new Message();
-							msg.what = 110;
+							msg.what = Config.MESSAGE_27K_TAKE_PHOTOS;
 							msg.obj = saveTakePhotos(videoFrameBitmap);
 							mHandler.sendMessage(msg);
 							isPhotos = false;
@@ -823,7 +823,7 @@ public class GLView extends GLSurfaceView {
 						// request may wait for several frames.
 						if ((temp[4] & 0x1F) == 7) {
 							Message msg = new Message();
-							msg.what = 110;
+							msg.what = Config.MESSAGE_27K_TAKE_PHOTOS;
 							msg.obj = saveTakePhotos(EZMediaUtils.decodeFrameWithData(temp));
 							mHandler.sendMessage(msg);
 							isPhotos = false;

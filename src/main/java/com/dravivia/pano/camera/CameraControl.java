@@ -1317,7 +1317,7 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			Tristate retValue = Tristate.FALSE;
 			switch (msg.what) {
-			case 110:
+			case Config.MESSAGE_27K_TAKE_PHOTOS:
 				boolean isSuccess = (Boolean) msg.obj;
 				curMode = 1;
 				if (mProgressDialog.isShowing()) {
