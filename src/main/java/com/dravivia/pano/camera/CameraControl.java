@@ -967,7 +967,7 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
-									previewHandler.sendEmptyMessage(111);
+									previewHandler.sendEmptyMessage(Config.MESSAGE_27K_RECORD_COMPLETE);
 								}
 							}).start();
 						}
@@ -1329,7 +1329,7 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 					Toast.makeText(mActivity, "snapImage failed", Toast.LENGTH_LONG).show();
 				startRecord.setEnabled(true);
 				break;
-			case 111:
+			case Config.MESSAGE_27K_RECORD_COMPLETE:
 				if (mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
