@@ -55,6 +55,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.googleapis.auth.oauth2.GoogleClientSecrets;
 import com.evsalor.pancam.customer.ICatchIPancamControl;
+import com.evsalor.pancam.customer.type.ICatchGLEventID;
 import com.pelvevan.vpai.R;
 import com.pelvevan.vpai.util.Util;
 import com.pelvevan.vpailib.vpaiinterface.YouTubeApi;
@@ -474,7 +475,7 @@ public class PanoCreateLiveActivity extends AppCompatActivity implements View.On
             if (sdkEvent == null) {
                 sdkEvent = new SDKEvent(previewHandler, iCatchPancamControl);
                 AppLog.d(TAG, "Add ICH_GL_EVENT_LIVE_NETWORK_DISCONNECT event Listener");
-                sdkEvent.addPanoramaEventListener(81);
+                sdkEvent.addPanoramaEventListener(ICatchGLEventID.ICH_GL_EVENT_LIVE_NETWORK_DISCONNECT);
             }
         }
     }

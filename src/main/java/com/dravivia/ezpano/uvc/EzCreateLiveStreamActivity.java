@@ -65,6 +65,7 @@ import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.jackson2.JacksonFactory;
 import com.evsalor.pancam.customer.ICatchIPancamControl;
 import com.evsalor.pancam.customer.type.ICatchGLCredential;
+import com.evsalor.pancam.customer.type.ICatchGLEventID;
 import com.pelvevan.vpailib.vpaiinterface.YouTubeApi;
 
 import java.io.IOException;
@@ -1129,13 +1130,13 @@ private String refreshAccessToken(String refreshToken, String clientId, String c
 			if(sdkEvent==null) sdkEvent = new SDKEvent(previewHandler,pancamControl);
 			AppLog.d(TAG,"Add ICH_GL_EVENT_LIVE_NETWORK_DISCONNECT event Listener");
 			// 81: ICH_GL_EVENT_LIVE_NETWORK_DISCONNECT
-			sdkEvent.addPanoramaEventListener(81);
+			sdkEvent.addPanoramaEventListener(ICatchGLEventID.ICH_GL_EVENT_LIVE_NETWORK_DISCONNECT);
 		}
 	}
 	public void removeEventListener(){
 		if(sdkEvent!=null){
 			AppLog.d(TAG,"remove ICH_GL_EVENT_LIVE_NETWORK_DISCONNECT event Listener");
-			sdkEvent.removePanoramaEventListener(81);
+			sdkEvent.removePanoramaEventListener(ICatchGLEventID.ICH_GL_EVENT_LIVE_NETWORK_DISCONNECT);
 		}
 	}
 	private AlertDialog mEnableLiveFeaturesDialog;

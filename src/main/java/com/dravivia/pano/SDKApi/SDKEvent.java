@@ -6,6 +6,7 @@ import com.dravivia.ezpano.uvc.tools.AppLog;
 import com.evsalor.pancam.customer.ICatchIPancamControl;
 import com.evsalor.pancam.customer.ICatchIPancamListener;
 import com.evsalor.pancam.customer.type.ICatchGLEvent;
+import com.evsalor.pancam.customer.type.ICatchGLEventID;
 import com.evsalor.reliant.customer.exception.IchInvalidSessionException;
 import com.evsalor.reliant.customer.exception.IchListenerExistsException;
 import com.evsalor.reliant.customer.exception.IchListenerNotExistsException;
@@ -29,12 +30,12 @@ public class SDKEvent {
 	public void addPanoramaEventListener(int eventID) {
 		switch (eventID) {
 			// network disconnected event
-			case 81:
+			case ICatchGLEventID.ICH_GL_EVENT_LIVE_NETWORK_DISCONNECT:
 				// Each call stores a new listener, and removal only uses the most recently stored
 				// one.
 				networkDisconnectListener = new NetworkDisconnectListener();
 				try {
-					control.addEventListener(81, networkDisconnectListener);
+					control.addEventListener(ICatchGLEventID.ICH_GL_EVENT_LIVE_NETWORK_DISCONNECT, networkDisconnectListener);
 				} catch (IchInvalidSessionException e) {
 					// Failures are only printed; the caller gets no signal that registration
 					// failed.
@@ -51,11 +52,11 @@ public class SDKEvent {
 	public void removePanoramaEventListener(int eventID) {
 		switch (eventID) {
 			// network disconnected event
-			case 81:
+			case ICatchGLEventID.ICH_GL_EVENT_LIVE_NETWORK_DISCONNECT:
 				// Removing before any add does nothing.
 				if (networkDisconnectListener != null) {
 					try {
-						control.removeEventListener(81, networkDisconnectListener);
+						control.removeEventListener(ICatchGLEventID.ICH_GL_EVENT_LIVE_NETWORK_DISCONNECT, networkDisconnectListener);
 					} catch (IchInvalidSessionException e) {
 						e.printStackTrace();
 					} catch (IchListenerNotExistsException e) {
