@@ -47,7 +47,7 @@ class PacketReader {
             }
 
             if (firstTime) {
-                if (pkt.socketid != 665838296) {
+                if (pkt.socketid != UsbDefine.SNOOP_SOCKETID) {
                     if (off == 0) {
                         Log.d(TAG, "Not snoop socketid:" + pkt.socketid + ",off=" + off + "/size=" + mSize);
                     }
