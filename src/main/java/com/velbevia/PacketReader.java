@@ -34,8 +34,8 @@ class PacketReader {
             }
 
             if (firstTime) {
-                boolean isSnoopPkt = pkt.cmd == 1
-                        || pkt.cmd == 2;
+                boolean isSnoopPkt = pkt.cmd == UsbPacket.CMD_SNOOP
+                        || pkt.cmd == UsbPacket.CMD_SNOOP_DEVICE;
                 if (!isSnoopPkt) {
                     if (off == 0) {
                         Log.d(TAG, "Not snoop packet:" + pkt.cmd + ",off=" + off + "/size=" + mSize);
