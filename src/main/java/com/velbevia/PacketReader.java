@@ -22,7 +22,7 @@ class PacketReader {
     boolean extractPacket(boolean firstTime, UsbPacket pkt) {
         boolean gotPacket = false;
         int off = 0;
-        while (mSize >= 12 && !gotPacket) {
+        while (mSize >= UsbPacket.HeadSize && !gotPacket) {
             if (UsbPacket.parseHeader(mDataBuffer, off, pkt) == false) {
                 if (off == 0) {
                     //just log first error byte
@@ -57,14 +57,14 @@ class PacketReader {
                 }
             }
 
-            int need = 12 + pkt.len;
+            int need = UsbPacket.HeadSize + pkt.len;
             if (mSize < need) {
                 //not enough data, break
                 Log.w(TAG, "Not Enough Data Left, needed:" + need + ",Left:" + mSize);
                 break;
             }
 
-            System.arraycopy(mDataBuffer, off + 12, pkt.data, 0, pkt.len);
+            System.arraycopy(mDataBuffer, off + UsbPacket.HeadSize, pkt.data, 0, pkt.len);
 
             off += need;
             mSize -= need;
