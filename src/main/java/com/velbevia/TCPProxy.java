@@ -112,7 +112,7 @@ public class TCPProxy implements UsbTransfer.ReaderListener {
                     synchronized (mRelaySocketMap) {
                         mRelaySocketMap.put(pkt.socketid, newSocket);
                     }
-                } else if (pkt.cmd != 30) {
+                } else if (pkt.cmd != UsbPacket.CMD_CLOSE) {
                     newSocket.sendClosed();
                 }
             } else {
@@ -164,14 +164,14 @@ public class TCPProxy implements UsbTransfer.ReaderListener {
         void sendOverflow(boolean overflow) throws Exception {
             byte buffer[] = new byte[16];
             int intVal = overflow ? 1 : 0;
-            int writed = UsbPacket.assembleBufferWithIntPayload(buffer, (byte) 21, mSocketId, intVal);
+            int writed = UsbPacket.assembleBufferWithIntPayload(buffer, UsbPacket.CMD_WRITE_FULL, mSocketId, intVal);
             Log.d(TAG, "send overflow " + overflow);
             mUsbWriter.writeUSBData(buffer, writed);
         }
 
         void sendClosed() {
             byte[] buffer = new byte[12];
-            int writed = UsbPacket.assembleBuffer(buffer, (byte) 30, mSocketId);
+            int writed = UsbPacket.assembleBuffer(buffer, UsbPacket.CMD_CLOSE, mSocketId);
             Log.d(TAG, "Send Close Port " + mSocketId + " command to Peer");
             try {
                 mUsbWriter.writeUSBData(buffer, writed);
@@ -204,7 +204,7 @@ public class TCPProxy implements UsbTransfer.ReaderListener {
                     if (count <= 0) {
                         break;
                     }
-                    UsbPacket.assembleBufferWithLength(buffer, (byte) 20, mSocketId, count);
+                    UsbPacket.assembleBufferWithLength(buffer, UsbPacket.CMD_WRITE, mSocketId, count);
 
                     mUsbWriter.writeUSBData(buffer, count + 12);
 
@@ -233,7 +233,7 @@ public class TCPProxy implements UsbTransfer.ReaderListener {
             byte buffer[] = new byte[64];
             long waitEnd = SystemClock.uptimeMillis() + 10 * 1000;//max wait 10s
             while (retryCnt < 10) {
-                int writed = UsbPacket.assembleBufferWithIntPayload(buffer, (byte) 10,
+                int writed = UsbPacket.assembleBufferWithIntPayload(buffer, UsbPacket.CMD_CONNECT,
                         mSocketId, mRemoteListenPort);
                 mUsbWriter.writeUSBData(buffer, writed);
                 Log.d(TAG, "Send Connect Command to mRemoteListenPort = " + mRemoteListenPort);
@@ -273,7 +273,7 @@ public class TCPProxy implements UsbTransfer.ReaderListener {
 
         private boolean onRemoteConnect(UsbPacket pkt) {
             boolean retval = false;
-            if (pkt.cmd != 10) {
+            if (pkt.cmd != UsbPacket.CMD_CONNECT) {
                 Log.e(TAG, "bad first command:" + pkt.cmd);
             } else {
                 if (mSocket != null) {
@@ -287,14 +287,14 @@ public class TCPProxy implements UsbTransfer.ReaderListener {
                         mSocket.connect(new InetSocketAddress("127.0.0.1", server_port), 2 * 1000);//max wait 2s
                         mInStream = mSocket.getInputStream();
                         mOutStream = mSocket.getOutputStream();
-                        writed = UsbPacket.assembleBufferWithIntPayload(buffer, (byte) 11, mSocketId, 0);
+                        writed = UsbPacket.assembleBufferWithIntPayload(buffer, UsbPacket.CMD_CONNECT_REPLY, mSocketId, 0);
                         mUsbWriter.writeUSBData(buffer, writed);
                         Log.d(TAG, "peer remote port " + mSocketId + " connect to " + server_port);
                         start();
                         retval = true;
                     } catch (Exception e) {
                         Log.w(TAG, "exception when connect port:" + server_port + ", error:" + e);
-                        writed = UsbPacket.assembleBufferWithIntPayload(buffer, (byte) 11, mSocketId, -1);
+                        writed = UsbPacket.assembleBufferWithIntPayload(buffer, UsbPacket.CMD_CONNECT_REPLY, mSocketId, -1);
                         try {
                             mUsbWriter.writeUSBData(buffer, writed);
                         } catch (Exception e1) {
@@ -393,14 +393,14 @@ public class TCPProxy implements UsbTransfer.ReaderListener {
 
         public void processUSBData(UsbPacket pkt) throws Exception {
             switch (pkt.cmd) {
-                case 11:
+                case UsbPacket.CMD_CONNECT_REPLY:
                     synchronized (this) {
                         mConnectRet = Utils.bytes2Int(pkt.data, 0);
                         notifyAll(); //notice thread to continue
                         Log.d(TAG, "Got Connect Reply on Port:" + pkt.socketid);
                     }
                     break;
-                case 20:
+                case UsbPacket.CMD_WRITE:
                     synchronized (mSocketWriteArray) {
                         mSocketWriteArray.write(pkt.data, 0, pkt.len);
                         if (mSocketWriteArray.size() >= MAX_WRITE_SIZE * 4 / 5) {
@@ -413,11 +413,11 @@ public class TCPProxy implements UsbTransfer.ReaderListener {
                     }
                     break;
 
-                case 30:
+                case UsbPacket.CMD_CLOSE:
                     Log.d(TAG, "Got Close Command on Port " + pkt.socketid);
                     close(false);
                     break;
-                case 21:
+                case UsbPacket.CMD_WRITE_FULL:
                     int val = Utils.bytes2Int(pkt.data, 0);
                     synchronized (mSocketWriteArray) {
                         mPeerOverflow = (val != 0);
