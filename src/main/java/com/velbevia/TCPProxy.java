@@ -170,7 +170,7 @@ public class TCPProxy implements UsbTransfer.ReaderListener {
         }
 
         void sendClosed() {
-            byte[] buffer = new byte[12];
+            byte[] buffer = new byte[UsbPacket.HeadSize];
             int writed = UsbPacket.assembleBuffer(buffer, UsbPacket.CMD_CLOSE, mSocketId);
             Log.d(TAG, "Send Close Port " + mSocketId + " command to Peer");
             try {
@@ -200,13 +200,13 @@ public class TCPProxy implements UsbTransfer.ReaderListener {
                 byte[] buffer = new byte[4096];
                 int count = -1;
                 while (mInStream != null) {
-                    count = mInStream.read(buffer, 12, buffer.length - 12);
+                    count = mInStream.read(buffer, UsbPacket.HeadSize, buffer.length - UsbPacket.HeadSize);
                     if (count <= 0) {
                         break;
                     }
                     UsbPacket.assembleBufferWithLength(buffer, UsbPacket.CMD_WRITE, mSocketId, count);
 
-                    mUsbWriter.writeUSBData(buffer, count + 12);
+                    mUsbWriter.writeUSBData(buffer, count + UsbPacket.HeadSize);
 
                     synchronized (mSocketWriteArray) {
                         //block read while peer is overflowed
