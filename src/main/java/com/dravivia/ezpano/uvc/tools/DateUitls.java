@@ -23,9 +23,9 @@ public class DateUitls {
 		Long endTime = endDate.getTime();
 		// Integer division truncates toward zero, so a day shortened by a daylight-saving change
 		// counts as 0, e.g. 23 h / 24 h = 0.
-		Long mils = (endTime - startTime) / TIME_DAY_MILLISECOND;
+		Long days = (endTime - startTime) / TIME_DAY_MILLISECOND;
 
-		return mils.intValue();
+		return days.intValue();
 	}
 	/**
 	 * Unparsable strings leave start or end null, and getTime then throws.
@@ -38,9 +38,9 @@ public class DateUitls {
 
 		Long startTime = start.getTime();
 		Long endTime = end.getTime();
-		Long mils = (endTime - startTime) / TIME_DAY_MILLISECOND;
+		Long days = (endTime - startTime) / TIME_DAY_MILLISECOND;
 
-		return mils.intValue();
+		return days.intValue();
 	}
 	/**
 	 * 计算两个时间相隔几小时
@@ -51,8 +51,8 @@ public class DateUitls {
 		Date end = getFormatDateTime(endDate, TIME_FORMAT);
 		Long startTime = start.getTime();
 		Long endTime = end.getTime();
-		Long mils = (endTime - startTime) / TIME_DELAY;
-		return mils.intValue();
+		Long hours = (endTime - startTime) / TIME_DELAY;
+		return hours.intValue();
 	}
 
 	/**
