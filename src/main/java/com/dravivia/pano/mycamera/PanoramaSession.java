@@ -79,13 +79,13 @@ public class PanoramaSession {
         // The GL display density comes from the system display metrics, so rendering follows the
         // screen's own x and y DPI.
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        ICatchGLDisplayPPI ppiString = new ICatchGLDisplayPPI(metrics.xdpi,
+        ICatchGLDisplayPPI displayPPI = new ICatchGLDisplayPPI(metrics.xdpi,
                 metrics.ydpi);
         try {
             // The pancam and command sessions share the single transport prepared above. A
             // transport exception is printed and setup carries on to initClient.
             iCatchPancamSession.prepareSession(iCatchITransport,
-                    ICatchGLColor.BLACK, ppiString);
+                    ICatchGLColor.BLACK, displayPPI);
             commandSession.prepareSession(iCatchITransport);
         } catch (IchTransportException e) {
             e.printStackTrace();
@@ -169,12 +169,12 @@ public class PanoramaSession {
             // field.
             ICatchCommandSession commandSession = ICatchCommandSession.createSession();
             DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-            ICatchGLDisplayPPI ppiString = new ICatchGLDisplayPPI(metrics.xdpi,
+            ICatchGLDisplayPPI displayPPI = new ICatchGLDisplayPPI(metrics.xdpi,
                     metrics.ydpi);
             boolean state = false;
             try {
                 state = pancamSession.prepareSession(iCatchITransport,
-                        ICatchGLColor.BLACK, ppiString);
+                        ICatchGLColor.BLACK, displayPPI);
                 commandSession.prepareSession(iCatchITransport);
             } catch (IchTransportException e) {
                 e.printStackTrace();
