@@ -55,12 +55,12 @@ public class EZMoviePlayer {
 
     /**
      * 设置编解码类型
-     * @param st
+     * @param softCoder
      */
-    public void setSoftCoder(boolean st)
+    public void setSoftCoder(boolean softCoder)
     {
         // true selects the software codec, going by the native parameter name.
-        dosetCoder(st);
+        dosetCoder(softCoder);
     }
 
     public void setMovie(String scrMovie) {
