@@ -1063,7 +1063,7 @@ public class GLView extends GLSurfaceView {
 	 */
 	private static boolean isLandscape = false;
 
-	public void setLandscape(boolean temp) {
-		isLandscape = temp;
+	public void setLandscape(boolean landscape) {
+		isLandscape = landscape;
 	}
 }
