@@ -1565,8 +1565,8 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 	}
 
 	private void pushOutSlideLayout() {
-		float bb =dip2px(mActivity, 220f);
-		ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(slide_layout, "translationX", bb);
+		float slideDistance =dip2px(mActivity, 220f);
+		ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(slide_layout, "translationX", slideDistance);
 		objectAnimator1.setDuration(300).start();
 		objectAnimator1.addListener(new Animator.AnimatorListener() {
 			
@@ -1614,8 +1614,8 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 
 	private void pushInSlideLayout() {
 		slide_layout.setVisibility(View.VISIBLE);
-		float aa =dip2px(mActivity, 220f);
-		ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(slide_layout, "translationX", -aa);
+		float slideDistance =dip2px(mActivity, 220f);
+		ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(slide_layout, "translationX", -slideDistance);
 		objectAnimator.setDuration(300).start();
 		mSlideBG.setVisibility(View.VISIBLE);
 		ObjectAnimator oaForBgIn = ObjectAnimator.ofFloat(mSlideBG, "alpha", 0, 1);
