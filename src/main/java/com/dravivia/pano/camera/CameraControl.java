@@ -695,7 +695,6 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 	}
 	 
 	public void changePreviewMode(final int previewMode) {
-		long dalayTime = System.currentTimeMillis()-lastCilckTime;
 		if(System.currentTimeMillis()-lastCilckTime<1000)
 		return ;
 		lastCilckTime = System.currentTimeMillis();
@@ -1315,7 +1314,6 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 	private class PreviewHandler extends android.os.Handler {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			Tristate retValue = Tristate.FALSE;
 			switch (msg.what) {
 			case Config.MESSAGE_27K_TAKE_PHOTOS:
 				boolean isSuccess = (Boolean) msg.obj;
