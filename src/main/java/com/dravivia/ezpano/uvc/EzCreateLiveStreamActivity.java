@@ -164,7 +164,7 @@ public class EzCreateLiveStreamActivity extends AppCompatActivity implements Vie
 	};
 	/**
 	 * Shared by every instance because it is static. It counts elapsed live seconds and is reset
-	 * to 0 before each timer starts, at line 964.
+	 * to 0 before each timer starts.
 	 */
 	private static int TIME = 0;
 	private ProgressDialog mStatusProgressDialog;
