@@ -378,6 +378,8 @@ public class EzCreateLiveStreamActivity extends AppCompatActivity implements Vie
 		mLiveStreamUserEmailTxt = (TextView) findViewById(R.id.txt_livestream_user_email);
 		mLiveStreamResolutionTxt = (TextView) findViewById(R.id.txt_livestream_resolution);
 
+		mLiveStreamTitleEdit = (EditText) findViewById(R.id.edit_livestream_title);
+		mLiveStreamTitleEdit.setVisibility(View.VISIBLE);
 		mLiveStreamPrivacyTxt = (TextView) findViewById(R.id.txt_livestream_privacy);
 		mLiveStreamStartBtn = (Button) findViewById(R.id.btn_start_livestream);
 		mLiveStreamStartBtn.setOnClickListener(this);
