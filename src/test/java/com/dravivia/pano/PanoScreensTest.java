@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbManager;
 import android.os.Environment;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.dravivia.cloud.PreferencesUtils;
 import com.dravivia.ezpano.uvc.EzCreateLiveStreamActivity;
+import com.dravivia.ezpano.uvc.GlobalInfo;
 import com.dravivia.ezpano.uvc.widget.VPaiViewPager;
 import com.dravivia.pano.camera.CameraControl;
 import com.pelvevan.vpai.R;
@@ -80,6 +82,10 @@ public class PanoScreensTest {
 		assertEquals(0, pager.getCurrentItem());
 		activity.onBackPressed();
 		assertEquals(1, pager.getCurrentItem());
+		activity.findViewById(R.id.fullscreen).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		activity.findViewById(R.id.fullscreen).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 	}
 
 	@Test
@@ -174,6 +180,13 @@ public class PanoScreensTest {
 		assertEquals(live.getString(R.string.livestream_err_not_login),
 				((TextView) live.findViewById(R.id.txt_livestream_user_name)).getText().toString());
 		assertFalse(live.findViewById(R.id.txt_livestream_user_email).isShown());
+		GlobalInfo.isGoogleSignin = true;
+		try {
+			live.findViewById(R.id.btn_start_livestream).performClick();
+			assertEquals(live.getString(R.string.live_err_title_not_empty), ShadowToast.getTextOfLatestToast());
+		} finally {
+			GlobalInfo.isGoogleSignin = false;
+		}
 	}
 
 	@Test

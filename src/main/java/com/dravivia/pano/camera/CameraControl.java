@@ -1736,7 +1736,7 @@ public class CameraControl extends IPagerView implements View.OnClickListener {
 	
 	public void exitFullScreen() {
 		mIsFullScreen = false;
-		mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+		mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		int newUiOptions = mActivity.getWindow().getDecorView().getSystemUiVisibility();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			newUiOptions &= ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
