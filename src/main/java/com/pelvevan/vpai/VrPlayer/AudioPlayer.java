@@ -197,23 +197,26 @@ public class AudioPlayer {
 				// queue, not from the codec.
 				mMediaCodec.queueInputBuffer(inputBufIndex, 0, data.length - dataOffset, 0, 0);
 				MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-				// Waits up to 5 ms, and at most one output buffer is drained per input packet.
-				int index = mMediaCodec.dequeueOutputBuffer(bufferInfo, 5*1000);
-				if (index >= 0) {
-					byte[] audioCopy = new byte[bufferInfo.size];
-					mCodecOutputBuffers[index].get(audioCopy);
-					mCodecOutputBuffers[index].clear();
-					if (audioCopy.length > 0) {
-						track.write(audioCopy,0,audioCopy.length);
+				// Each wait is up to 5 ms; every ready output buffer is drained until none is left.
+				int index;
+				do {
+					index = mMediaCodec.dequeueOutputBuffer(bufferInfo, 5*1000);
+					if (index >= 0) {
+						byte[] audioCopy = new byte[bufferInfo.size];
+						mCodecOutputBuffers[index].get(audioCopy);
+						mCodecOutputBuffers[index].clear();
+						if (audioCopy.length > 0) {
+							track.write(audioCopy,0,audioCopy.length);
+						}
+						mMediaCodec.releaseOutputBuffer(index, false);
+					} else if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+						mCodecOutputBuffers = mMediaCodec.getOutputBuffers();
+					} else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+						final MediaFormat oformat = mMediaCodec.getOutputFormat();
+						Log.d(TAG, "Output format has changed to " + oformat);
+						track.setPlaybackRate(oformat.getInteger(MediaFormat.KEY_SAMPLE_RATE));
 					}
-					mMediaCodec.releaseOutputBuffer(index, false);
-				} else if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-					mCodecOutputBuffers = mMediaCodec.getOutputBuffers();
-				} else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-					final MediaFormat oformat = mMediaCodec.getOutputFormat();
-					Log.d(TAG, "Output format has changed to " + oformat);
-					track.setPlaybackRate(oformat.getInteger(MediaFormat.KEY_SAMPLE_RATE));
-				}
+				} while (index != MediaCodec.INFO_TRY_AGAIN_LATER);
 			} else {
 				Log.d(TAG, "failed to dequeueInputBuffer buffer");
 			}

@@ -11,8 +11,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
@@ -81,5 +83,32 @@ public class WebSocketMediaPlayerTest {
         assertArrayEquals(idr, videoIn.get(0));
         assertEquals(1, audioIn.size());
         assertArrayEquals(Arrays.copyOfRange(aac, 7, aac.length), audioIn.get(0));
+    }
+
+    @Test
+    public void everyDecodedAudioPacketIsPlayed() throws Exception {
+        // the decoder hands each packet's payload on as its output
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(1024, 1024,
+                (in, out) -> out.put(in)));
+        final ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) ->
+                played.write(data, 0, data.length);
+        ShadowAudioTrack.addAudioDataListener(listener);
+        try {
+            player = new WebSocketMediaPlayer();
+            player.resetPlayer();
+            player.start();
+            for (int i = 0; i < 3; i++) {
+                byte[] aac = {(byte) 0xff, (byte) 0xf1, 0x60, (byte) 0x80, 0x01, 0x3f, (byte) 0xfc, (byte) i, 0x42};
+                assertEquals(0, player.writeRawData(aac, aac.length, 1, i * 20));
+            }
+            for (int i = 0; i < 200 && played.size() < 6; i++) {
+                Thread.sleep(10);
+            }
+            // one output per packet: none stays behind in the decoder
+            assertArrayEquals(new byte[] {0, 0x42, 1, 0x42, 2, 0x42}, played.toByteArray());
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(listener);
+        }
     }
 }
