@@ -107,7 +107,7 @@ public class FacebookSDKWrapper {
 		Bundle params = new Bundle();
 		params.putString("title", title);
 		params.putString("description", title);
-		params.putString("privacy", "{\"value\":\"EVERYONE\"}");
+		params.putString("privacy", "{\"value\":\"" + privacy + "\"}");
 		params.putBoolean("save_vod", false);
 		params.putString("status", "LIVE_NOW");
 		params.putString("stream_type", "AMBIENT");
