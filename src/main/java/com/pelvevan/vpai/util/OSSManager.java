@@ -380,17 +380,11 @@ public class OSSManager {
 		mOss.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
 			@Override
 			public void onSuccess(GetObjectRequest request, GetObjectResult result) {
-				// The stream comes straight from the response and is handed to the callback on the
-				// UI handler, so the callback must read and close it. Reading it there does
-				// network I/O on that thread.
+				// The stream comes straight from the response and is handed to the callback on this
+				// worker thread, so the callback must read and close it here, off the UI thread.
 				InputStream  inputStream = result.getObjectContent();
 				
-				final DownloadFileCallback cbb = cb;
-				mUIHandler.post(new Runnable(){
-					public void run(){
-						cbb.onSuccess(inputStream);
-					}
-				});
+				cb.onSuccess(inputStream);
 			}
 
 			@Override
